@@ -1,0 +1,7 @@
+package com.renlera.track.model;
+
+/**
+ * 设备model
+ */
+public class HomeDevice {
+}

@@ -154,7 +154,7 @@ public abstract class EshowActivity extends AppCompatActivity {
      * Empty or null values are skipped, but the "&" is still added before the next entry, so
      * {a="", b="1"} can give "&b=1" depending on map order.
      */
-    protected String getParamsToUrl(final Map<String, String> params) {
+    public static String getParamsToUrl(final Map<String, String> params) {
         final StringBuilder buf = new StringBuilder();
         if (params == null) {
             return "";

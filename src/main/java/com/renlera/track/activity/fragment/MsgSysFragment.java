@@ -15,7 +15,7 @@ import com.renlera.lib.slipload.widget.SlipLoadLayout;
 import com.renlera.lib.volley.OtherResponseCallBack;
 import com.renlera.track.R;
 import com.renlera.track.activity.MessageActivity;
-import com.renlera.track.adapter.MsgSysAdapter;
+import com.renlera.track.adapter.MsgAdapter;
 import com.renlera.track.base.BaseFragment;
 import com.renlera.track.model.MsgModel;
 import com.renlera.track.model.User;
@@ -43,7 +43,7 @@ public class MsgSysFragment extends BaseFragment {
     SlipLoadLayout slipLoad;
     @BindView(R.id.loading_view)
     LoadingView loadingView;
-    MsgSysAdapter mAdapter;
+    MsgAdapter mAdapter;
     List<MsgModel.ContentBean> mList = new ArrayList<>();
 
     @Override
@@ -69,7 +69,7 @@ public class MsgSysFragment extends BaseFragment {
     protected void initView() {
         // The shared layout has a search bar that this list does not use.
         etSearchParent.setVisibility(View.GONE);
-        mAdapter = new MsgSysAdapter(getActivity(), mList);
+        mAdapter = new MsgAdapter(getActivity(), mList, MsgAdapter.SYS);
         mListView.setAdapter(mAdapter);
         // The first load starts before the listeners below are set; they are only needed for user
         // actions afterwards.

@@ -1,0 +1,6 @@
+// Stand-in for Android-PickerView's OnItemSelectedListener (3.2.x).
+package com.bigkoo.pickerview.listener;
+
+public interface OnItemSelectedListener {
+    void onItemSelected(int index);
+}

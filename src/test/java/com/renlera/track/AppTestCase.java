@@ -1,12 +1,16 @@
 package com.renlera.track;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.renlera.server.StubServer;
+import com.renlera.track.model.DeviceModel;
 import com.renlera.track.model.LoginModel;
 import com.renlera.track.util.SharedPref;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +42,12 @@ public abstract class AppTestCase {
         server.reset();
     }
 
+    /** Runs what is still queued (ButterKnife re-enables clicks, for every test, from a post). */
+    @After
+    public void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Idles the main looper until the condition holds (at most about ten seconds). */
     protected static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {
@@ -66,5 +76,13 @@ public abstract class AppTestCase {
         pref.setJsonInfo("user_token", model.accessToken);
         pref.setJsonInfo("user_info", model.user);
         return model;
+    }
+
+    /** What a device list hands a device's screens: the device, as device/view gives it, under "intent_object". */
+    protected static Intent deviceIntent(String id) throws Exception {
+        try (InputStreamReader in = new InputStreamReader(new URL("http://api.tracker.example/device/view.json?id=" + id).openStream(), StandardCharsets.UTF_8)) {
+            JsonObject body = new Gson().fromJson(in, JsonObject.class);
+            return new Intent().putExtra("intent_object", new Gson().fromJson(body.get("data"), DeviceModel.class));
+        }
     }
 }

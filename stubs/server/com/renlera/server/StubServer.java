@@ -370,7 +370,8 @@ public class StubServer implements HttpHandler {
                 String c = String.valueOf(p.get("controlType"));
                 String[] effect = c.equals("唤醒") ? new String[]{"sleepState", "0"} : c.equals("睡眠") ? new String[]{"sleepState", "1"}
                         : c.equals("打开屏蔽熄火") ? new String[]{"shieldCutoff", "1"} : c.equals("关闭屏蔽熄火") ? new String[]{"shieldCutoff", "0"}
-                        : c.equals("断油电") ? new String[]{"oilCut", "1"} : null;
+                        : c.equals("断油电") ? new String[]{"oilCut", "1"}
+                        : c.matches("(实时|一天)([01]?\\d|2[0-3])时") ? new String[]{"uploadTime", c} : null;   // reporting type and hour
                 if (effect == null) return fail("不支持的指令");
                 d.addProperty(effect[0], effect[1]);
                 st.commands.add(o("deviceId", id, "controlType", c, "addTime", now()));

@@ -95,6 +95,9 @@ public class UploadTimeActivity extends BaseActivity {
                     }
                 }).show();
                 break;
+            case R.id.toolbar_right_btn:
+                uploadDeviceControl(uploadType.getText() + "" + uploadHour.getText());
+                break;
             default:
                 break;
         }

@@ -114,7 +114,7 @@ public class SpeedAddActivity extends BaseActivity {
                 dismissLoading();
                 showToast(msg);
                 if (data != null) {
-                    Intent intent = new Intent();
+                    Intent intent = getIntent();
                     intent.putExtra("object", data);
                     setResult(RESULT_OK, intent);
                 }

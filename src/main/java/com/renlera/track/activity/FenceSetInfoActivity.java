@@ -108,6 +108,8 @@ public class FenceSetInfoActivity extends BaseActivity {
             // The remark is also kept in a field so that update() can tell whether the text was
             // edited.
             tvAddress.setText(model.province + "-" + model.city);
+            province = model.province;
+            city = model.city;
             mTvRemark.setText(model.remark);
             remark = model.remark;
             mChOut.setChecked(ifOutWarn);

@@ -3,7 +3,10 @@ package com.renlera.track;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.renlera.server.StubServer;
+import com.renlera.track.model.AccessToken;
 import com.renlera.track.model.LoginModel;
 import com.renlera.track.util.SharedPref;
 
@@ -14,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -66,5 +70,15 @@ public abstract class AppTestCase {
         pref.setJsonInfo("user_token", model.accessToken);
         pref.setJsonInfo("user_info", model.user);
         return model;
+    }
+
+    /** Calls the server with the stored token (name, value pairs), as a screen would; returns its "data". */
+    protected JsonElement api(String path, String... params) throws Exception {
+        StringBuilder q = new StringBuilder(path + "?accessToken="
+                + new SharedPref(RuntimeEnvironment.getApplication()).getJsonInfo("user_token", AccessToken.class).accessToken);
+        for (int i = 0; i < params.length; i += 2) q.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        try (InputStreamReader in = new InputStreamReader(new URL("https://api.tracker.example/" + q).openStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonObject.class).get("data");
+        }
     }
 }

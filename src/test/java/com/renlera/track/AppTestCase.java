@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.renlera.server.StubServer;
+import com.renlera.track.model.AccessToken;
 import com.renlera.track.model.DeviceModel;
 import com.renlera.track.model.LoginModel;
 import com.renlera.track.util.SharedPref;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +86,16 @@ public abstract class AppTestCase {
         try (InputStreamReader in = new InputStreamReader(new URL("http://api.tracker.example/device/view.json?id=" + id).openStream(), StandardCharsets.UTF_8)) {
             JsonObject body = new Gson().fromJson(in, JsonObject.class);
             return new Intent().putExtra("intent_object", new Gson().fromJson(body.get("data"), DeviceModel.class));
+        }
+    }
+
+    /** Calls the server with the stored token (name, value pairs), as a screen would; returns its "data". */
+    protected JsonElement api(String path, String... params) throws Exception {
+        StringBuilder q = new StringBuilder(path + "?accessToken="
+                + new SharedPref(RuntimeEnvironment.getApplication()).getJsonInfo("user_token", AccessToken.class).accessToken);
+        for (int i = 0; i < params.length; i += 2) q.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        try (InputStreamReader in = new InputStreamReader(new URL("https://api.tracker.example/" + q).openStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonObject.class).get("data");
         }
     }
 }

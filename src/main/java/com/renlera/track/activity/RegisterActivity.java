@@ -201,6 +201,7 @@ public class RegisterActivity extends BaseActivity {
         } else {
             registerGetToken.setText("重新获取");
             timerThread.pauseThread();
+            times = 60;
             registerGetToken.setEnabled(true);
         }
     }

@@ -7,6 +7,7 @@ import com.renlera.server.StubServer;
 import com.renlera.track.model.LoginModel;
 import com.renlera.track.util.SharedPref;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,12 @@ public abstract class AppTestCase {
     public void startServer() {
         server = StubServer.start();
         server.reset();
+    }
+
+    /** Runs what the test left queued, e.g. ButterKnife's re-enabling of clicks (a static flag the next test needs). */
+    @After
+    public void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the condition holds (at most about ten seconds). */

@@ -1,0 +1,163 @@
+package com.renlera.track.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.SingleRequest;
+import com.google.gson.JsonObject;
+import com.renlera.track.AppTestCase;
+import com.renlera.track.R;
+import com.renlera.track.model.User;
+import com.renlera.track.util.SharedPref;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import cn.renrg.photos.PhotosActivity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8: edit nickname, sex and signature; J9: change the profile photo. */
+public class UserInfoActivityTest extends AppTestCase {
+
+    private UserInfoActivity open() throws Exception {
+        login();
+        return Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+    }
+
+    private void edit(UserInfoActivity info, int button, String text) {
+        info.findViewById(button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_value)).setText(text);
+        dialog.findViewById(R.id.edit_ok).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private void pick(int item) {
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.menu_list)).performItemClick(item);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static Object model(Object request) {
+        try {
+            Field model = SingleRequest.class.getDeclaredField("model");
+            model.setAccessible(true);
+            return model.get(request);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void editNicknameSexAndSignature() throws Exception {
+        UserInfoActivity info = open();
+        edit(info, R.id.btn_nick, "老王");
+        info.findViewById(R.id.btn_sex).performClick();
+        pick(0);
+        edit(info, R.id.btn_sign, "一路平安");
+        JsonObject u = server.state().users.get(MOBILE);
+        waitFor(() -> u.has("intro") && "一路平安".equals(u.get("intro").getAsString()));
+        assertEquals("老王", u.get("nickname").getAsString());
+        assertEquals("true", u.get("male").getAsString());
+        assertEquals("老王", ((TextView) info.findViewById(R.id.tv_nick)).getText().toString());
+        assertEquals("男", ((TextView) info.findViewById(R.id.tv_sex)).getText().toString());
+        assertEquals("一路平安", ((TextView) info.findViewById(R.id.tv_sign)).getText().toString());
+        User stored = new SharedPref(info).getJsonInfo("user_info", User.class);
+        assertEquals("老王", stored.nickname);
+        assertEquals("true", stored.male);
+        assertEquals("一路平安", stored.intro);
+    }
+
+    @Test
+    public void badNicknamesShowToasts() throws Exception {
+        UserInfoActivity info = open();
+        String before = server.state().users.get(MOBILE).get("nickname").getAsString();
+        edit(info, R.id.btn_nick, "");
+        assertEquals("昵称不能为空！", ShadowToast.getTextOfLatestToast());
+        edit(info, R.id.btn_nick, "老王<script>");
+        assertEquals("昵称包含非法字符！", ShadowToast.getTextOfLatestToast());
+        edit(info, R.id.btn_nick, "abcdefghijklmnopqrstuvwxyz");
+        assertEquals("昵称过长！", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, server.state().users.get(MOBILE).get("nickname").getAsString());
+    }
+
+    @Test
+    public void galleryPhotoIsCroppedUploadedAndShown() throws Exception {
+        UserInfoActivity info = open();
+        waitFor(() -> info.token != null);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "Android/data").mkdirs();   // as on a device
+        File photo = new File(pictures, "car.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        info.findViewById(R.id.btn_avatar).performClick();
+        pick(1);
+        Intent toPhotos = shadowOf(info).getNextStartedActivity();
+        assertEquals(PhotosActivity.class.getName(), toPhotos.getComponent().getClassName());
+        PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class, toPhotos).setup().get();
+        shadowOf((ListView) ((ViewGroup) photos.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(0);
+        shadowOf(info).receiveResult(toPhotos, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+
+        Intent crop = shadowOf(info).getNextStartedActivity();   // the system crop app writes its result to the output
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(Uri.fromFile(photo), crop.getData());
+        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        byte[] bytes = Files.readAllBytes(photo.toPath());
+        Files.write(cropped.toPath(), bytes);
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        JsonObject u = server.state().users.get(MOBILE);
+        waitFor(() -> u.has("photo"));
+        String url = u.get("photo").getAsString();
+        Map<String, byte[]> files = server.state().files;
+        assertArrayEquals(bytes, files.get(url.substring("http://images.service.example/".length())));
+        waitFor(() -> url.equals(new SharedPref(info).getJsonInfo("user_info", User.class).photo));
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        ImageView avatar = (ImageView) info.findViewById(R.id.iv_avatar);   // Glide fetches the stored image and shows it
+        waitFor(() -> url.equals(model(avatar.getTag())) && ((Request) avatar.getTag()).isComplete());
+    }
+
+    @Test
+    public void deniedPermissionThenCamera() throws Exception {
+        UserInfoActivity info = open();
+        info.findViewById(R.id.btn_avatar).performClick();   // the system asks for storage; the user denies
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(info).getLastRequestedPermission().requestedPermissions[0]);
+        info.onRequestPermissionsResult(info.PERMISSIONS_REQUEST_STORAGE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        waitFor(() -> "没有权限，请在设置中开启".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        info.findViewById(R.id.btn_avatar).performClick();
+        pick(0);
+        Intent camera = shadowOf(info).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertTrue(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath().matches(".*/DCIM/Camera/IMG_[0-9_]+\\.jpg"));
+    }
+}

@@ -3,10 +3,16 @@ package com.renlera.track;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.renlera.lib.utils.TimerThread;
 import com.renlera.server.StubServer;
+import com.renlera.track.model.AccessToken;
+import com.renlera.track.model.DeviceGroup;
+import com.renlera.track.model.DeviceModel;
 import com.renlera.track.model.LoginModel;
 import com.renlera.track.util.SharedPref;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -36,6 +43,16 @@ public abstract class AppTestCase {
     public void startServer() {
         server = StubServer.start();
         server.reset();
+    }
+
+    /**
+     * Leaves nothing running into the next test: what the last taps queued (ButterKnife lets the next
+     * click through only from there), and the polling timers of screens left open.
+     */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof TimerThread) ((TimerThread) t).pauseThread();
     }
 
     /** Idles the main looper until the condition holds (at most about ten seconds). */
@@ -66,5 +83,19 @@ public abstract class AppTestCase {
         pref.setJsonInfo("user_token", model.accessToken);
         pref.setJsonInfo("user_info", model.user);
         return model;
+    }
+
+    /** The logged-in account's active devices, group by group, as the Cars tab hands them on (packet/list). */
+    protected ArrayList<DeviceModel> devices() throws Exception {
+        AccessToken token = new SharedPref(RuntimeEnvironment.getApplication()).getJsonInfo("user_token", AccessToken.class);
+        URL url = new URL("https://api.tracker.example/packet/list.json?accessToken=" + token.accessToken);
+        ArrayList<DeviceModel> list = new ArrayList<>();
+        try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            JsonObject body = new Gson().fromJson(in, JsonObject.class);
+            for (DeviceGroup g : new Gson().fromJson(body.get("data"), DeviceGroup[].class)) {
+                for (DeviceModel d : g.deviceList) if (d.ifActive) list.add(d);
+            }
+        }
+        return list;
     }
 }

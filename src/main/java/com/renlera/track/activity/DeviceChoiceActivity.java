@@ -1,6 +1,7 @@
 package com.renlera.track.activity;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -81,8 +82,8 @@ public class DeviceChoiceActivity extends BaseActivity {
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Unlike ChoiceDeviceActivity, a blank query is not rejected here, and the request
-                // sends no keyword at all, so searching reloads the full list.
+                // Unlike ChoiceDeviceActivity, a blank query is not rejected here; it reloads the
+                // full list.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchClear.setVisibility(View.VISIBLE);
                     getDevices(true);
@@ -142,6 +143,7 @@ public class DeviceChoiceActivity extends BaseActivity {
         // Fails with a NullPointerException if no "user_token" is stored, assuming getJsonInfo
         // returns null in that case.
         params.put("accessToken", sharedPref.getJsonInfo("user_token", AccessToken.class).accessToken);
+        if (!TextUtils.isEmpty(etSearch.getText())) params.put("deviceQuery.keyword", etSearch.getText().toString().trim());
 
         postData("https://api.tracker.example/packet/list.json", params, new ResponseCallBack<List<DeviceGroup>>(this) {
             @Override

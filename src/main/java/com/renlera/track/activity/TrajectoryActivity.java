@@ -120,7 +120,7 @@ public class TrajectoryActivity extends BaseActivity {
     private DeviceModel device;
     private Handler mHandler;
     private ImageView carLogo;
-    private final String ONENET_FORMAT = "yyyy-MM-ddTkk:mm:ss";
+    private final String ONENET_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
     private Date startTime;
     private Date endTime;
@@ -151,8 +151,8 @@ public class TrajectoryActivity extends BaseActivity {
         trajectoryStart.setText(DateFct.getCurrentTimeFormat("yyyy-MM-dd 00:00:00"));
         trajectoryEnd.setText(DateFct.getCurrentTimeStamp());
 
-        startTime = DateFct.getString2Date(trajectoryStart.getText().toString(), "yyyy-MM-dd kk:mm:ss");
-        endTime = DateFct.getString2Date(trajectoryEnd.getText().toString(), "yyyy-MM-dd kk:mm:ss");
+        startTime = DateFct.getString2Date(trajectoryStart.getText().toString(), "yyyy-MM-dd HH:mm:ss");
+        endTime = DateFct.getString2Date(trajectoryEnd.getText().toString(), "yyyy-MM-dd HH:mm:ss");
 
         carLogo = new ImageView(this);
         carLogo.setImageResource(R.mipmap.ic_car_online);
@@ -563,11 +563,11 @@ public class TrajectoryActivity extends BaseActivity {
                     @Override
                     public void onTimeSelect(Date date, View v) { //选中事件回调
                         startTime = date;
-                        trajectoryStart.setText(DateFct.getDate2Str(date, "yyyy-MM-dd kk:mm:ss"));
+                        trajectoryStart.setText(DateFct.getDate2Str(date, "yyyy-MM-dd HH:mm:ss"));
                     }
                 }).build();
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(DateFct.getString2Date(trajectoryStart.getText().toString(), "yyyy-MM-dd kk:mm:ss"));
+                calendar.setTime(DateFct.getString2Date(trajectoryStart.getText().toString(), "yyyy-MM-dd HH:mm:ss"));
                 pvTime.setDate(calendar);
                 pvTime.show();
 
@@ -577,11 +577,11 @@ public class TrajectoryActivity extends BaseActivity {
                     @Override
                     public void onTimeSelect(Date date, View v) { //选中事件回调
                         endTime = date;
-                        trajectoryEnd.setText(DateFct.getDate2Str(date, "yyyy-MM-dd kk:mm:ss"));
+                        trajectoryEnd.setText(DateFct.getDate2Str(date, "yyyy-MM-dd HH:mm:ss"));
                     }
                 }).build();
                 Calendar calendar2 = Calendar.getInstance();
-                calendar2.setTime(DateFct.getString2Date(trajectoryEnd.getText().toString(), "yyyy-MM-dd kk:mm:ss"));
+                calendar2.setTime(DateFct.getString2Date(trajectoryEnd.getText().toString(), "yyyy-MM-dd HH:mm:ss"));
                 pvTime2.setDate(calendar2);
                 pvTime2.show();
                 break;

@@ -6,8 +6,10 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.renlera.lib.utils.TimerThread;
 import com.renlera.server.StubServer;
 import com.renlera.track.model.AccessToken;
+import com.renlera.track.model.DeviceGroup;
 import com.renlera.track.model.DeviceModel;
 import com.renlera.track.model.LoginModel;
 import com.renlera.track.util.SharedPref;
@@ -22,6 +24,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -45,10 +48,14 @@ public abstract class AppTestCase {
         server.reset();
     }
 
-    /** Runs what is still queued (ButterKnife re-enables clicks, for every test, from a post). */
+    /**
+     * Leaves nothing running into the next test: what the last taps queued (ButterKnife lets the next
+     * click through only from there), and the polling timers of screens left open.
+     */
     @After
-    public void idleMainLooper() {
+    public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof TimerThread) ((TimerThread) t).pauseThread();
     }
 
     /** Idles the main looper until the condition holds (at most about ten seconds). */
@@ -97,5 +104,14 @@ public abstract class AppTestCase {
         try (InputStreamReader in = new InputStreamReader(new URL("https://api.tracker.example/" + q).openStream(), StandardCharsets.UTF_8)) {
             return new Gson().fromJson(in, JsonObject.class).get("data");
         }
+    }
+
+    /** The logged-in account's active devices, group by group, as the Cars tab hands them on (packet/list). */
+    protected ArrayList<DeviceModel> devices() throws Exception {
+        ArrayList<DeviceModel> list = new ArrayList<>();
+        for (DeviceGroup g : new Gson().fromJson(api("packet/list.json"), DeviceGroup[].class)) {
+            for (DeviceModel d : g.deviceList) if (d.ifActive) list.add(d);
+        }
+        return list;
     }
 }

@@ -519,8 +519,8 @@ public class TrajectoryActivity extends BaseActivity {
             OverlayOptions option = new MarkerOptions()
                     .position(trajectorys.get(0).loc)
                     .icon(bitmap);
-            // Both reverse geocodes share one GeoCoder, and the listener set most recently is the
-            // one that handles results. The start and end lookups both go through that listener.
+            // A GeoCoder hands every result to the listener set last, so the end point is looked
+            // up through a GeoCoder of its own.
             mSearch.setOnGetGeoCodeResultListener(new MyGetGeoCoderResultListener(trajectoryStartAddress));
             mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(trajectorys.get(0).loc));
             trajectoryStartTime.setText(trajectorys.get(0).at);
@@ -531,8 +531,9 @@ public class TrajectoryActivity extends BaseActivity {
             OverlayOptions option2 = new MarkerOptions()
                     .position(trajectorys.get(trajectorys.size() - 1).loc)
                     .icon(bitmap2);
-            mSearch.setOnGetGeoCodeResultListener(new MyGetGeoCoderResultListener(trajectoryEndAddress));
-            mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(trajectorys.get(trajectorys.size() - 1).loc));
+            GeoCoder endSearch = GeoCoder.newInstance();
+            endSearch.setOnGetGeoCodeResultListener(new MyGetGeoCoderResultListener(trajectoryEndAddress));
+            endSearch.reverseGeoCode(new ReverseGeoCodeOption().location(trajectorys.get(trajectorys.size() - 1).loc));
             trajectoryEndTime.setText(trajectorys.get(trajectorys.size() - 1).at);
             mBaiduMap.addOverlay(option2);
 

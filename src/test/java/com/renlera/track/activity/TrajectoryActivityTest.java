@@ -138,8 +138,9 @@ public class TrajectoryActivityTest extends AppTestCase {
         assertEquals(route.get(route.size() - 1), ((Marker) overlays.get(2)).getPosition());
         assertEquals(cut(loc.get(0)), text(R.id.trajectory_start_time));
         assertEquals(cut(loc.get(loc.size() - 1)), text(R.id.trajectory_end_time));
-        LatLng end = route.get(route.size() - 1);   // the stand-in geocoder's address is the point itself
-        waitFor(() -> text(R.id.trajectory_end_address).equals(String.format(Locale.US, "%.6f,%.6f", end.latitude, end.longitude)));
+        LatLng first = route.get(0), end = route.get(route.size() - 1);   // the stand-in geocoder's address is the point itself
+        waitFor(() -> text(R.id.trajectory_start_address).equals(String.format(Locale.US, "%.6f,%.6f", first.latitude, first.longitude))
+                && text(R.id.trajectory_end_address).equals(String.format(Locale.US, "%.6f,%.6f", end.latitude, end.longitude)));
 
         tap(R.id.trajectory_control);   // fast: a point every 500 ms
         long start = System.currentTimeMillis();

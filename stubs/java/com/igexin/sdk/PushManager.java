@@ -1,8 +1,8 @@
 // Stand-in for the GeTui push SDK's PushManager. GeTui's push service can't be had: once pushing is
 // initialised and the intent service registered, the registered GTIntentService subclass is made
 // (on the app's context) and gets a client id (a random hex id, stable for the process) through
-// onReceiveClientId on the main thread. Test-facing: deliver(Context, byte[]) hands it a
-// pass-through message (onReceiveMessageData) while push is on.
+// onReceiveClientId on the main thread, again at each initialisation. Test-facing:
+// deliver(Context, byte[]) hands it a pass-through message (onReceiveMessageData) while push is on.
 package com.igexin.sdk;
 
 import android.app.Service;
@@ -25,9 +25,8 @@ public class PushManager {
     public static PushManager getInstance() { return INSTANCE; }
 
     public <T extends Service> void initialize(Context context, Class<T> userServiceClass) {
-        boolean wasOn = on;
         on = true;
-        if (!wasOn) sendClientId(context);
+        sendClientId(context);
     }
 
     public <T extends GTIntentService> void registerPushIntentService(Context context, Class<T> serviceClass) {
@@ -68,7 +67,7 @@ public class PushManager {
     }
 
     private GTIntentService service(Context context) {
-        if (service == null) {
+        if (service == null || service.getBaseContext() != context.getApplicationContext()) {
             try {
                 service = serviceClass.getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException e) {

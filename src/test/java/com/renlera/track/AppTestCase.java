@@ -1,11 +1,15 @@
 package com.renlera.track;
 
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.renlera.server.StubServer;
 import com.renlera.track.model.LoginModel;
 import com.renlera.track.util.SharedPref;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -13,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -33,9 +38,14 @@ public abstract class AppTestCase {
     protected StubServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         server = StubServer.start();
         server.reset();
+        // ButterKnife hears no click until the main looper runs the task its last click posted; Robolectric drops
+        // that task when a test ends, so a test ending right after a click would deafen the next test's clicks.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     /** Idles the main looper until the condition holds (at most about ten seconds). */
@@ -52,6 +62,11 @@ public abstract class AppTestCase {
             }
         }
         fail("timed out");
+    }
+
+    /** The text of one view (by id) in a list's row. */
+    protected static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     /** Logs the seeded account in on the server and stores it as LoginActivity does. */

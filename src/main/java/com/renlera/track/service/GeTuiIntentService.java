@@ -1,10 +1,12 @@
 package com.renlera.track.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
@@ -61,6 +63,15 @@ public class GeTuiIntentService extends GTIntentService {
                 .setContentIntent(PendingIntent.getActivity(context, id, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .build();
-        ((NotificationManager) context.getSystemService(NOTIFICATION_SERVICE)).notify(id, notification);
+        NotificationManager manager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {   // Android 8+ shows only notifications with a channel: one per sound/vibration choice
+            NotificationChannel channel = new NotificationChannel("msg" + defaults, "消息提醒", NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableVibration((defaults & Notification.DEFAULT_VIBRATE) != 0);
+            if ((defaults & Notification.DEFAULT_SOUND) == 0)
+                channel.setSound(null, null);
+            manager.createNotificationChannel(channel);
+            notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(channel.getId()).build();
+        }
+        manager.notify(id, notification);
     }
 }

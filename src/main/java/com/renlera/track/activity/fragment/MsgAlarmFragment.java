@@ -214,6 +214,7 @@ public class MsgAlarmFragment extends BaseFragment {
                 etSearch.clearFocus();
                 searchClear.setVisibility(View.GONE);
                 keyword = null;
+                begin = 1;
                 getListData(true);
                 break;
         }

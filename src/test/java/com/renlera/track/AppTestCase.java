@@ -2,6 +2,8 @@ package com.renlera.track;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -72,6 +74,11 @@ public abstract class AppTestCase {
             }
         }
         fail("timed out");
+    }
+
+    /** The text of one view (by id) in a list's row. */
+    protected static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     /** Logs the seeded account in on the server and stores it as LoginActivity does. */

@@ -131,6 +131,7 @@ public class DeviceMapActivity extends BaseActivity {
 					break;
 				case "导航":
 					BDLocation location = sharedPref.getJsonInfo("location", BDLocation.class);
+					if (location == null) break;
 					LatLng OriginalLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 					//将车辆地址纠偏
 					LatLng DestinationLatLng = MapUtils.gpsToBdLatLng(new LatLng(device.getLat(), device.getLng()));
@@ -394,6 +395,9 @@ public class DeviceMapActivity extends BaseActivity {
 				switch (type) {
 					case "睡眠/唤醒":
 						showWakeSleepSwitch();
+						break;
+					case "断油电":
+						uploadDeviceControl(type);
 						break;
 				}
 			}

@@ -106,6 +106,7 @@ public class MoreActivity extends BaseActivity {
                         break;
                     case "导航":
                         BDLocation location = sharedPref.getJsonInfo("location", BDLocation.class);
+                        if (location == null) break;
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                         LatLng bdLatLng = MapUtils.gpsToBdLatLng(new LatLng(model.getLat(), model.getLng()));
                         MapNaviUtil.getInstance(MoreActivity.this).openBaiduMap(latLng, bdLatLng, model.name);
@@ -253,6 +254,9 @@ public class MoreActivity extends BaseActivity {
                         break;
                     case "删除":
                         deleteDeviceControl();
+                        break;
+                    case "断油电":
+                        uploadDeviceControl(type);
                         break;
                     default:
                         break;

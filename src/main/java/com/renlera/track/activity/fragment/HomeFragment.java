@@ -602,6 +602,9 @@ public class HomeFragment extends BaseFragment {
                     case "睡眠/唤醒":
                         showWakeSleepSwitch();
                         break;
+                    case "断油电":
+                        uploadDeviceControl(type);
+                        break;
                     default:
                         break;
                 }

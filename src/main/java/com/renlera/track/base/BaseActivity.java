@@ -9,7 +9,6 @@ import com.renlera.track.util.SharedPref;
 import com.renlera.track.widget.LoadingDialog;
 
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
 /**
  * The app's activities: stored settings, ButterKnife binding, the loading dialog, and requests on
@@ -19,7 +18,6 @@ public class BaseActivity extends EshowActivity {
 
     protected SharedPref sharedPref;
     protected Context mContext;
-    private Unbinder unbinder;
     private LoadingDialog loadingDialog;
 
     @Override
@@ -35,7 +33,7 @@ public class BaseActivity extends EshowActivity {
 
     @Override
     protected void initView() {
-        unbinder = ButterKnife.bind(this);
+        ButterKnife.bind(this);
     }
 
     @Override
@@ -78,9 +76,6 @@ public class BaseActivity extends EshowActivity {
         dismissLoading();
         if (cancelAble) {
             TrackApplication.getInstance().getRequestQueue().cancelAll(this);
-        }
-        if (unbinder != null) {
-            unbinder.unbind();
         }
         TrackApplication.getInstance().removeActivity(this);
         super.onDestroy();

@@ -1,20 +1,34 @@
 package com.renlera.track;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.gson.Gson;
 import com.renlera.server.StubServer;
+import com.renlera.track.model.DeviceModel;
+import com.renlera.track.model.DeviceResult;
 import com.renlera.track.model.LoginModel;
 import com.renlera.track.util.SharedPref;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -32,10 +46,43 @@ public abstract class AppTestCase {
 
     protected StubServer server;
 
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
     @Before
     public void startServer() {
         server = StubServer.start();
         server.reset();
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);   // a click left pending by an earlier test
+    }
+
+    /** Sets the activity up and gives its window focus; it is destroyed after the test, so its 6 s timers stop. */
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        started.add(controller);
+        return controller.setup().windowFocusChanged(true).get();
+    }
+
+    /** Clicks and idles: ButterKnife ignores a click until the previous one's turn has run. */
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void destroyStarted() {
+        for (ActivityController<?> controller : started)
+            controller.pause().stop().destroy();
+    }
+
+    /** The view with this id in the topmost window holding one (popup windows and dialogs too), or null. */
+    protected static View windowView(int id) {
+        List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View v = views.get(i).findViewById(id);
+            if (v != null)
+                return v;
+        }
+        return null;
     }
 
     /** Idles the main looper until the condition holds (at most about ten seconds). */
@@ -66,5 +113,13 @@ public abstract class AppTestCase {
         pref.setJsonInfo("user_token", model.accessToken);
         pref.setJsonInfo("user_info", model.user);
         return model;
+    }
+
+    /** The account's cars as the lists hand them to the car screens (device/search). */
+    protected static ArrayList<DeviceModel> cars(LoginModel login) throws Exception {
+        URL url = new URL("http://api.tracker.example/device/search.json?accessToken=" + login.accessToken.accessToken);
+        try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, DeviceResult.class).data;
+        }
     }
 }

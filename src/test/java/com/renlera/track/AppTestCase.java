@@ -1,7 +1,10 @@
 package com.renlera.track;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,20 +16,24 @@ import com.renlera.server.StubServer;
 import com.renlera.track.model.AccessToken;
 import com.renlera.track.model.DeviceGroup;
 import com.renlera.track.model.DeviceModel;
+import com.renlera.track.model.DeviceResult;
 import com.renlera.track.model.LoginModel;
 import com.renlera.track.util.SharedPref;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -44,20 +51,48 @@ public abstract class AppTestCase {
 
     protected StubServer server;
 
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
     @Before
     public void startServer() {
         server = StubServer.start();
         server.reset();
     }
 
+    /** Sets the activity up and gives its window focus; it is destroyed after the test, so its 6 s timers stop. */
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        started.add(controller);
+        return controller.setup().windowFocusChanged(true).get();
+    }
+
+    /** Clicks and idles: ButterKnife ignores a click until the previous one's turn has run. */
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
-     * Leaves nothing running into the next test: what the last taps queued (ButterKnife lets the next
-     * click through only from there), and the polling timers of screens left open.
+     * Leaves nothing running into the next test: the screens started here, what the last taps queued
+     * (ButterKnife lets the next click through only from there), and the polling timers of screens left open.
      */
     @After
     public void settle() {
+        for (ActivityController<?> controller : started)
+            controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof TimerThread) ((TimerThread) t).pauseThread();
+    }
+
+    /** The view with this id in the topmost window holding one (popup windows and dialogs too), or null. */
+    protected static View windowView(int id) {
+        List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View v = views.get(i).findViewById(id);
+            if (v != null)
+                return v;
+        }
+        return null;
     }
 
     /** Idles the main looper until the condition holds (at most about ten seconds). */
@@ -120,5 +155,13 @@ public abstract class AppTestCase {
             for (DeviceModel d : g.deviceList) if (d.ifActive) list.add(d);
         }
         return list;
+    }
+
+    /** The account's cars as the lists hand them to the car screens (device/search). */
+    protected static ArrayList<DeviceModel> cars(LoginModel login) throws Exception {
+        URL url = new URL("http://api.tracker.example/device/search.json?accessToken=" + login.accessToken.accessToken);
+        try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, DeviceResult.class).data;
+        }
     }
 }

@@ -2,6 +2,9 @@ package com.renlera.track.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,17 +27,26 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** MoreActivity's menu (menu_all), and J26 move to group, J27 sleep/wake, J29 delete from it. */
+/**
+ * MoreActivity's menu (menu_all), and from it J26 move to group, J27 sleep/wake, J29 delete,
+ * navigate (S9), cut oil (J28, S14) and street view (J22).
+ */
 public class MoreActivityTest extends AppTestCase {
 
     private MoreActivity more;
 
     private void open() throws Exception {
+        open("101");
+    }
+
+    private void open(String id) throws Exception {
         login();
-        more = Robolectric.buildActivity(MoreActivity.class, deviceIntent("101")).setup().get();
+        more = Robolectric.buildActivity(MoreActivity.class, deviceIntent(id)).setup().get();
         waitFor(() -> ((GridView) more.findViewById(R.id.more_list)).getAdapter() != null);
     }
 
@@ -127,5 +139,36 @@ public class MoreActivityTest extends AppTestCase {
         password(PASSWORD);
         toast("删除成功");
         assertEquals(0, server.state().devices.get("101").get("userId").getAsInt());
+    }
+
+    @Test
+    public void navigateWithoutPositionAndCutOil() throws Exception {
+        open("105");
+        tap("导航");
+        assertNull(shadowOf(more).getNextStartedActivity());
+
+        tap("断油电");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edittext_value)).setText(PASSWORD);
+        ((CheckBox) dialog.findViewById(R.id.offoil_agree)).setChecked(true);
+        click(dialog.findViewById(R.id.edittext_ok));
+        toast("指令已下发");
+        assertEquals("105", server.state().commands.get(0).get("deviceId").getAsString());
+        assertEquals("断油电", server.state().commands.get(0).get("controlType").getAsString());
+    }
+
+    @Test
+    public void streetViewLoadsAtTheCar() throws Exception {
+        open();
+        tap("街景");
+        Intent next = shadowOf(more).getNextStartedActivity();
+        assertEquals(PanoramaActivity.class.getName(), next.getComponent().getClassName());
+        PanoramaActivity panorama = start(PanoramaActivity.class, next);
+        assertEquals(View.VISIBLE, panorama.findViewById(R.id.panorama).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        // loaded: the loading view is gone and the screen stays (no "该路段无街景信息")
+        assertEquals(View.GONE, panorama.findViewById(R.id.loading_view).getVisibility());
+        assertFalse(panorama.isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -38,12 +38,6 @@ public abstract class PickerTestCase extends AppTestCase {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Clicks, then idles: ButterKnife takes one click per pass of the main looper. */
-    static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A box pressed by a finger (the adapters ignore changes made from code). */
     static void press(CheckBox box) {
         box.setPressed(true);

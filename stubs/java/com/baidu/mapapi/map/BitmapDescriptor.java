@@ -17,8 +17,6 @@ public final class BitmapDescriptor {
     public Bitmap getBitmap() { return bitmap; }
 
     /** The drawable resource it was made from (0 for a bitmap). */
-    public int getResourceId() { return resourceId; }
-
     Bitmap bitmap(Resources res) {
         if (bitmap == null && resourceId != 0) bitmap = BitmapFactory.decodeResource(res, resourceId);
         return bitmap;

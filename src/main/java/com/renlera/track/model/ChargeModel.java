@@ -10,8 +10,4 @@ public class ChargeModel {
     public String getRechargeId() {
         return rechargeId;
     }
-
-    public void setRechargeId(String rechargeId) {
-        this.rechargeId = rechargeId;
-    }
 }

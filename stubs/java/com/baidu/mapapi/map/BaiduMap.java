@@ -1,8 +1,9 @@
 // Stand-in for the Baidu map SDK's BaiduMap. The map renderer can't be had: this one keeps the
 // overlays, the map status (centre, zoom, the box the view shows under a Web-Mercator projection)
 // and the listeners the code sets; MapView draws the overlays on a plain background, a tap on a
-// marker reaches the marker listener and a drag moves the centre. A status change set by code is
-// reported to onMapStatusChangeFinish later on the main thread, as the engine does when it is done.
+// marker reaches the marker listener and a drag moves the centre. A status change set by code
+// that moves the map is reported to onMapStatusChangeFinish later on the main thread, as the engine
+// does when it is done.
 // Test-facing: getOverlays() and clickMarker(Marker).
 package com.baidu.mapapi.map;
 
@@ -46,7 +47,7 @@ public class BaiduMap {
     private LatLng target = new LatLng(39.915, 116.404);
     private float zoom = 12;
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean traffic, myLocationEnabled;
+    private boolean myLocationEnabled;
     private MyLocationData locationData;
     private InfoWindow infoWindow;
     private OnMapStatusChangeListener statusListener;
@@ -66,11 +67,7 @@ public class BaiduMap {
         view.invalidate();
     }
 
-    public int getMapType() { return mapType; }
-
-    public void setTrafficEnabled(boolean enabled) { traffic = enabled; }
-
-    public boolean isTrafficEnabled() { return traffic; }
+    public void setTrafficEnabled(boolean enabled) { }
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
@@ -82,10 +79,12 @@ public class BaiduMap {
         view.invalidate();
     }
 
-    public MyLocationData getLocationData() { return locationData; }
-
     public void setMapStatus(MapStatusUpdate update) {
+        LatLng oldTarget = target;
+        float oldZoom = zoom;
         move(update.target, update.zoom);
+        if (target.latitude == oldTarget.latitude && target.longitude == oldTarget.longitude && zoom == oldZoom)
+            return;   // the map did not move
         main.removeCallbacks(finish);
         main.post(finish);
     }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +18,6 @@ import com.renlera.server.StubServer;
 import com.renlera.track.model.AccessToken;
 import com.renlera.track.model.DeviceGroup;
 import com.renlera.track.model.DeviceModel;
-import com.renlera.track.model.DeviceResult;
 import com.renlera.track.model.LoginModel;
 import com.renlera.track.util.SharedPref;
 
@@ -95,6 +96,15 @@ public abstract class AppTestCase {
         return null;
     }
 
+    /** Clicks the grid's item with this name (the control grids hand out their items' names). */
+    protected static void clickItem(GridView grid, String name) {
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (name.equals(adapter.getItem(i)))
+                grid.performItemClick(null, i, i);
+        }
+    }
+
     /** Idles the main looper until the condition holds (at most about ten seconds). */
     protected static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {
@@ -155,13 +165,5 @@ public abstract class AppTestCase {
             for (DeviceModel d : g.deviceList) if (d.ifActive) list.add(d);
         }
         return list;
-    }
-
-    /** The account's cars as the lists hand them to the car screens (device/search). */
-    protected static ArrayList<DeviceModel> cars(LoginModel login) throws Exception {
-        URL url = new URL("http://api.tracker.example/device/search.json?accessToken=" + login.accessToken.accessToken);
-        try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, DeviceResult.class).data;
-        }
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -17,7 +16,6 @@ import com.renlera.track.R;
 import com.renlera.track.bdmap.BaiduLocManager;
 import com.renlera.track.bdmap.MapUtils;
 import com.renlera.track.model.DeviceModel;
-import com.renlera.track.model.LoginModel;
 import com.renlera.track.util.SharedPref;
 
 import org.junit.Test;
@@ -36,22 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceMapActivityTest extends AppTestCase {
 
     private DeviceMapActivity open(int index) throws Exception {
-        LoginModel login = login();
-        ArrayList<DeviceModel> cars = cars(login);
+        login();
+        ArrayList<DeviceModel> cars = devices();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceMapActivity.class)
                 .putExtra("intent_object", cars.get(index)).putExtra("list", cars).putExtra("index", index);
         DeviceMapActivity activity = start(DeviceMapActivity.class, intent);
         waitFor(() -> windowView(R.id.car_control) != null && ((GridView) windowView(R.id.car_control)).getAdapter() != null);
         return activity;
-    }
-
-    private static void clickItem(String name) {
-        GridView grid = (GridView) windowView(R.id.car_control);
-        ListAdapter adapter = grid.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (name.equals(adapter.getItem(i)))
-                grid.performItemClick(null, i, i);
-        }
     }
 
     @Test
@@ -76,14 +65,14 @@ public class DeviceMapActivityTest extends AppTestCase {
     @Test
     public void navigateOnceMyPositionIsKnown() throws Exception {
         DeviceMapActivity activity = open(1);
-        clickItem("导航");
+        clickItem((GridView) windowView(R.id.car_control), "导航");
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         SharedPref pref = new SharedPref(activity);
         BaiduLocManager.getInstance(activity).startLocation(location -> {
         });
         waitFor(() -> pref.getString("location") != null);
-        clickItem("导航");
+        clickItem((GridView) windowView(R.id.car_control), "导航");
         Intent navi = shadowOf(activity).getNextStartedActivity();
         LatLng car = MapUtils.gpsToBdLatLng(new LatLng(31.2397, 121.4998));
         assertEquals(Intent.ACTION_VIEW, navi.getAction());
@@ -95,7 +84,7 @@ public class DeviceMapActivityTest extends AppTestCase {
     @Test
     public void cutOilSendsTheCommand() throws Exception {
         open(1);
-        clickItem("断油电");
+        clickItem((GridView) windowView(R.id.car_control), "断油电");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edittext_value)).setText(PASSWORD);
         ((CheckBox) dialog.findViewById(R.id.offoil_agree)).setChecked(true);

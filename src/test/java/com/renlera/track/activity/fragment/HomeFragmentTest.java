@@ -8,7 +8,6 @@ import android.text.TextWatcher;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
@@ -86,14 +85,6 @@ public class HomeFragmentTest extends AppTestCase {
         waitFor(() -> windowView(R.id.car_card) != null && text(R.id.car_address).startsWith("地址：31."));
         ((CheckBox) windowView(R.id.car_drag)).setChecked(true);
         return (GridView) windowView(R.id.car_control);
-    }
-
-    private static void clickItem(GridView grid, String name) {
-        ListAdapter adapter = grid.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (name.equals(adapter.getItem(i)))
-                grid.performItemClick(null, i, i);
-        }
     }
 
     @Test

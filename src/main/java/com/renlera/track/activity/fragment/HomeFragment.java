@@ -335,7 +335,8 @@ public class HomeFragment extends BaseFragment {
         getData("http://api.tracker.example/device/view.json", params, new ResponseCallBack<DeviceModel>(getContext()) {
             @Override
             public void onSuccessResponse(DeviceModel d, String code, String msg) {
-                if (d != null)
+                // an answer for a car the card has since browsed away from is stale
+                if (d != null && d.deviceId.equals(deviceInfoWindow.getDeviceId()))
                     showDeviceWindow(d, false);
             }
 

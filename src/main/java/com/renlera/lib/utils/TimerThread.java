@@ -4,13 +4,13 @@ import android.os.Handler;
 
 /**
  * Sends handler the message what every sleepMillis while it is not paused. It is paused and
- * resumed, never stopped.
+ * resumed, never stopped; a new sleepMillis takes effect from the next step.
  */
 public class TimerThread extends Thread {
 
     private final Handler handler;
     private final int what;
-    private final int sleepMillis;
+    private volatile int sleepMillis;
     private boolean paused;
 
     public TimerThread(Handler handler, int what, int sleepMillis) {
@@ -35,6 +35,10 @@ public class TimerThread extends Thread {
         } catch (InterruptedException e) {
             // the thread ends with the process
         }
+    }
+
+    public void setSleepMillis(int sleepMillis) {
+        this.sleepMillis = sleepMillis;
     }
 
     public synchronized void pauseThread() {

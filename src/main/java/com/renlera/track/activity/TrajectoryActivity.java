@@ -290,9 +290,8 @@ public class TrajectoryActivity extends BaseActivity {
                     case R.id.trajectory_play:
                         if (isChecked) {
                             if (timerThread == null) {
-                                // The thread is created once and later only paused and resumed. It
-                                // keeps the sleep_time it was built with, so a later change to
-                                // sleep_time does not reach a running thread.
+                                // The thread is created once and later only paused and resumed;
+                                // trajectory_control hands it each new sleep_time.
                                 timerThread = new TimerThread(handler, message_what, sleep_time);
                                 timerThread.start();
                             } else {
@@ -309,6 +308,9 @@ public class TrajectoryActivity extends BaseActivity {
                             sleep_time = 500;
                         } else {
                             sleep_time = 1000;
+                        }
+                        if (timerThread != null) {
+                            timerThread.setSleepMillis(sleep_time);
                         }
                         break;
                 }

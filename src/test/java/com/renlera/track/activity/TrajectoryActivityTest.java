@@ -142,10 +142,12 @@ public class TrajectoryActivityTest extends AppTestCase {
         waitFor(() -> text(R.id.trajectory_start_address).equals(String.format(Locale.US, "%.6f,%.6f", first.latitude, first.longitude))
                 && text(R.id.trajectory_end_address).equals(String.format(Locale.US, "%.6f,%.6f", end.latitude, end.longitude)));
 
-        tap(R.id.trajectory_control);   // fast: a point every 500 ms
+        tap(R.id.trajectory_play);   // a point a second, then 快进 while it plays: every 500 ms from the next step
+        waitFor(() -> text(R.id.trajectory_date).equals("日期：" + cut(loc.get(1))));
+        tap(R.id.trajectory_control);
+        waitFor(() -> text(R.id.trajectory_date).equals("日期：" + cut(loc.get(2))));
         long start = System.currentTimeMillis();
-        tap(R.id.trajectory_play);
-        waitFor(() -> text(R.id.trajectory_date).equals("日期：" + cut(loc.get(3))));
+        waitFor(() -> text(R.id.trajectory_date).equals("日期：" + cut(loc.get(6))));
         assertTrue(System.currentTimeMillis() - start < 3500);   // 4 ticks: 2 s fast, 4 s at normal speed
         assertTrue(text(R.id.trajectory_speed).matches("时速：\\d+\\.\\d{2}km/h"));
         Marker car = (Marker) overlays.get(3);

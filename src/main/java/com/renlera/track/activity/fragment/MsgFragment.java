@@ -96,8 +96,8 @@ public class MsgFragment extends BaseFragment {
             mTabLayout.addTab(mTabLayout.newTab().setText(title));
         }
         mTabLayout.setupWithViewPager(mViewPager);
-        // Selecting page 0 from the start does not fire onPageSelected, so the alarm count is not
-        // reset on first display.
+        // Selecting page 0 from the start does not fire onPageSelected, so the alarm count is reset
+        // below for the first display.
         mViewPager.setCurrentItem(0);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -121,6 +121,7 @@ public class MsgFragment extends BaseFragment {
 
             }
         });
+        resetMessageCount("报警消息");
 
     }
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-/** Unread badges: the message tab shows the unread counts; opening a message tab resets its count. */
+/** Unread badges: the message tab shows the unread counts; showing a message page (the alarms first) resets its count. */
 public class MsgFragmentTest extends AppTestCase {
 
     @Test
@@ -24,14 +24,12 @@ public class MsgFragmentTest extends AppTestCase {
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("15", badge.getText().toString());   // 12 alarms and 3 notifications seeded
 
-        main.findViewById(R.id.main_tab_msg).performClick();
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.main_tabLayout);
-        tabs.getTabAt(1).select();
-        waitFor(() -> badge.getText().toString().equals("12"));
-        assertEquals(0, server.state().reminds.get(MOBILE).get("系统消息").getAsInt());
-
-        tabs.getTabAt(0).select();
-        waitFor(() -> badge.getVisibility() == View.GONE);
+        main.findViewById(R.id.main_tab_msg).performClick();   // opens on the alarm page
+        waitFor(() -> badge.getText().toString().equals("3"));
         assertEquals(0, server.state().reminds.get(MOBILE).get("报警消息").getAsInt());
+
+        ((TabLayout) main.findViewById(R.id.main_tabLayout)).getTabAt(1).select();
+        waitFor(() -> badge.getVisibility() == View.GONE);
+        assertEquals(0, server.state().reminds.get(MOBILE).get("系统消息").getAsInt());
     }
 }

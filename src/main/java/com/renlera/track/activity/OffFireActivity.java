@@ -46,6 +46,7 @@ public class OffFireActivity extends BaseActivity {
         model = (DeviceModel) getIntent().getExtras().getSerializable("intent_object");
         accessToken = sharedPref.getJsonInfo("user_token", AccessToken.class);
         user = sharedPref.getJsonInfo("user_info", User.class);
+        toggleButton.setChecked("1".equals(model.getShieldCutoff()));
         showPassDialog();
     }
 

@@ -13,8 +13,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** J30: after the password, the toggle switches shielded engine cut-off; a failed command turns it back. */
+/** J30: the toggle opens in the car's state; after the password it switches shielded engine cut-off; a failed command turns it back. */
 public class OffFireActivityTest extends AppTestCase {
 
     private static void password(String pw) {
@@ -32,6 +33,8 @@ public class OffFireActivityTest extends AppTestCase {
     @Test
     public void toggleSendsTheCommandAfterThePassword() throws Exception {
         login();
+        OffFireActivity shielded = Robolectric.buildActivity(OffFireActivity.class, deviceIntent("105")).setup().get();
+        assertTrue(((ToggleButton) shielded.findViewById(R.id.toggleButton)).isChecked());
         OffFireActivity fire = Robolectric.buildActivity(OffFireActivity.class, deviceIntent("102")).setup().get();
         Dialog first = ShadowDialog.getLatestDialog();
         password("000000");

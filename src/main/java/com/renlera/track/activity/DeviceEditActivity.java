@@ -92,9 +92,9 @@ public class DeviceEditActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.btnConfirm:
-                // Submission goes straight to editDevice; checkParams is never called here, so
-                // empty fields are accepted.
-                editDevice();
+                if (checkParams()) {
+                    editDevice();
+                }
                 break;
         }
     }

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J24 a car's details and a call to its driver, J25 editing them (stored, and shown on return). */
@@ -48,6 +49,14 @@ public class DeviceDetailActivityTest extends AppTestCase {
         detail.findViewById(R.id.toolbar_right_image_btn).performClick();
         DeviceEditActivity edit = Robolectric.buildActivity(DeviceEditActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals("李四", text(edit, R.id.device_driver));
+        EditText plate = (EditText) edit.findViewById(R.id.device_carno);
+        plate.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.btnConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("请输入车牌号"));   // nothing sent
+        assertEquals("沪B66888", server.state().devices.get("102").get("carLicense").getAsString());
+        plate.setText("沪B66888");
         ((EditText) edit.findViewById(R.id.device_driver)).setText("王五");
         ((EditText) edit.findViewById(R.id.device_mobile)).setText("13900000009");
         edit.findViewById(R.id.btnConfirm).performClick();

@@ -111,6 +111,7 @@ public class CarAdapter extends BaseSimpleAdapter<DeviceModel> {
 			viewHolder.tvStatus.setTextColor(mContext.getResources().getColor(
 					R.color.color_7E8E9F));
 		}
+		viewHolder.btnOil.setVisibility(View.GONE);
 		// Listeners are reassigned on every bind so that a recycled view reports its current
 		// position, not the position of the row it was first created for.
 		viewHolder.btnAlarm.setOnClickListener(new OnClickListener() {

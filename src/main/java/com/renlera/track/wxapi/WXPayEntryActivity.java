@@ -26,12 +26,13 @@ public class WXPayEntryActivity extends BaseActivity implements
 		super.setLayoutView();
 		setContentView(R.layout.activity_wxpay);
 
-		// The payment is started here, so a null "req" extra makes goWxPay fail before anything is
-		// sent.
+		// The payment is started here; WeChat's answer comes back without a "req" extra.
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 		api.handleIntent(getIntent(), this);
 		WxPay req=getIntent().getParcelableExtra("req");
-		goWxPay(req);
+		if (req != null) {
+			goWxPay(req);
+		}
 		
 	}
 

@@ -31,11 +31,12 @@ public class WXPayEntryActivityTest extends AppTestCase {
         req.timestamp = "1412000000";
         req.sign = "C380BEC2BFD727A4B6845133519F3AD6";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class).putExtra("req", req);
-        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
+        Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
         boolean sent = false;   // the SDK took the PayReq; no WeChat app here, so nothing is paid
         for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10")) sent |= l.msg.startsWith("sendReq failed");
         assertTrue(sent);
 
+        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get();   // WeChat starts it with its answer, no "req"
         PayResp resp = new PayResp();   // WeChat's answer, as when the user cancels there
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         pay.onResp(resp);

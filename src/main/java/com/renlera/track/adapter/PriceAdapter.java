@@ -52,8 +52,8 @@ public class PriceAdapter extends BaseSimpleAdapter<PriceModel> {
         // A rate of the string "0" hides both the discount badge and the struck-through original
         // price; any other string, even "0.0", shows them.
         if ("0".equals(object.rate)) {
-            viewHolder.tvRate.setVisibility(View.GONE);
-            viewHolder.tvPrice.setVisibility(View.GONE);
+            viewHolder.tvRate.setVisibility(View.INVISIBLE);
+            viewHolder.tvPrice.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.tvRate.setVisibility(View.VISIBLE);
             viewHolder.tvPrice.setVisibility(View.VISIBLE);

@@ -3,9 +3,14 @@ package com.renlera.track.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -45,6 +50,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J8: edit nickname, sex and signature; J9: change the profile photo. */
 public class UserInfoActivityTest extends AppTestCase {
+
+    /** The phone's media provider: for an app that targets 23 the system hands a camera's file output to it and passes on the content URI it answers. */
+    public static class MediaProvider extends ContentProvider {
+        static String scanned;
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            scanned = path;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
 
     private UserInfoActivity open() throws Exception {
         login();
@@ -154,10 +179,12 @@ public class UserInfoActivityTest extends AppTestCase {
                 new int[]{PackageManager.PERMISSION_DENIED});
         waitFor(() -> "没有权限，请在设置中开启".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         info.findViewById(R.id.btn_avatar).performClick();
         pick(0);
         Intent camera = shadowOf(info).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        assertTrue(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath().matches(".*/DCIM/Camera/IMG_[0-9_]+\\.jpg"));
+        assertTrue(MediaProvider.scanned.matches(".*/DCIM/Camera/IMG_[0-9_]+\\.jpg"));
+        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
     }
 }

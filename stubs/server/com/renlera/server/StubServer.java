@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -71,6 +72,7 @@ public class StubServer implements HttpHandler {
         public final List<JsonObject> notifications = new ArrayList<>();      // {id, username, title, content, addTime}
         public final List<JsonObject> commands = new ArrayList<>();           // {deviceId, controlType, addTime}
         public final List<JsonObject> feedbacks = new ArrayList<>();
+        public final List<String> plain = new ArrayList<>();                  // api paths asked over plain http
         public JsonArray menuCommon, menuAll;
         int seq = 1000;
     }
@@ -214,6 +216,7 @@ public class StubServer implements HttpHandler {
             parse(ex.getRequestURI().getRawQuery(), p);
             if (!type.startsWith("multipart/")) parse(new String(body, StandardCharsets.UTF_8), p);
             synchronized (this) {
+                if (!(ex instanceof HttpsExchange) && path.endsWith(".json")) st.plain.add(path);
                 route(ex, host, path, p, type, body);
             }
         } catch (Throwable t) {

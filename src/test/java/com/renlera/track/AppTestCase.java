@@ -142,7 +142,7 @@ public abstract class AppTestCase {
 
     /** What a device list hands a device's screens: the device, as device/view gives it, under "intent_object". */
     protected static Intent deviceIntent(String id) throws Exception {
-        try (InputStreamReader in = new InputStreamReader(new URL("http://api.tracker.example/device/view.json?id=" + id).openStream(), StandardCharsets.UTF_8)) {
+        try (InputStreamReader in = new InputStreamReader(new URL("https://api.tracker.example/device/view.json?id=" + id).openStream(), StandardCharsets.UTF_8)) {
             JsonObject body = new Gson().fromJson(in, JsonObject.class);
             return new Intent().putExtra("intent_object", new Gson().fromJson(body.get("data"), DeviceModel.class));
         }

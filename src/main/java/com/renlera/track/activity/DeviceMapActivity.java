@@ -223,7 +223,7 @@ public class DeviceMapActivity extends BaseActivity {
 	}
 
 	private void getNormalMenu() {
-		String url = "http://api.vehicle-track.example/menu/tempCommonList.json";
+		String url = "https://api.vehicle-track.example/menu/tempCommonList.json";
 		postData(url, null, new ResponseCallBack<ArrayList<CommonModel>>(DeviceMapActivity.this) {
 
 			@Override
@@ -352,7 +352,7 @@ public class DeviceMapActivity extends BaseActivity {
 	void getPacketList() {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("accessToken", accessToken.accessToken);
-		String url = "http://api.vehicle-track.example/packet/simpleList.json";
+		String url = "https://api.vehicle-track.example/packet/simpleList.json";
 		getData(url, params, new ResponseCallBack<ArrayList<DevicePacket>>(DeviceMapActivity.this) {
 
 			@Override
@@ -388,7 +388,7 @@ public class DeviceMapActivity extends BaseActivity {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("accessToken", accessToken.accessToken);
 		params.put("user.password", pass);
-		String url = "http://api.vehicle-track.example/device/pass.json";
+		String url = "https://api.vehicle-track.example/device/pass.json";
 		postData(url, params, new ResponseCallBack(DeviceMapActivity.this) {
 			@Override
 			public void onSuccessResponse(Object d, String rc, String msg) {
@@ -414,7 +414,7 @@ public class DeviceMapActivity extends BaseActivity {
 		params.put("id", deviceModels.get(indexCar).deviceId);
 		params.put("accessToken", sharedPref.getJsonInfo("user_token", AccessToken.class).accessToken);
 		params.put("device.packet.id", groupid);
-		String url = "http://api.vehicle-track.example/device/update.json";
+		String url = "https://api.vehicle-track.example/device/update.json";
 		postData(url, params, new ResponseCallBack<DeviceModel>(DeviceMapActivity.this) {
 			@Override
 			public void onSuccessResponse(DeviceModel d, String rc, String msg) {
@@ -443,7 +443,7 @@ public class DeviceMapActivity extends BaseActivity {
 		params.put("id", deviceModels.get(indexCar).deviceId + "");
 		params.put("accessToken", accessToken.accessToken);
 		params.put("controlType", type);
-		String url = "http://api.vehicle-track.example/device/control.json";
+		String url = "https://api.vehicle-track.example/device/control.json";
 		postData(url, params, new ResponseCallBack(DeviceMapActivity.this) {
 			@Override
 			public void onSuccessResponse(Object d, String rc, String msg) {
@@ -460,7 +460,7 @@ public class DeviceMapActivity extends BaseActivity {
 	private void getCarAddress(String id, final TextView carAddress) {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("id", id);
-		String url = "http://api.vehicle-track.example/address/query.json";
+		String url = "https://api.vehicle-track.example/address/query.json";
 		postData(url, params, new ResponseCallBack<String>(DeviceMapActivity.this) {
 			@Override
 			public void onSuccessResponse(String d, String rc, String msg) {
@@ -478,7 +478,7 @@ public class DeviceMapActivity extends BaseActivity {
 	private void getDeviceView() {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("id", deviceModel.deviceId);
-		String url = "http://api.vehicle-track.example/device/view.json";
+		String url = "https://api.vehicle-track.example/device/view.json";
 		postData(url, params, new ResponseCallBack<DeviceModel>(DeviceMapActivity.this) {
 
 			@Override

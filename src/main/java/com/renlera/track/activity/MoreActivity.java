@@ -206,7 +206,7 @@ public class MoreActivity extends BaseActivity {
      * 获取基本菜单
      */
     private void getNormalMenu() {
-        String url = "http://api.tracker.example/menu/tempList.json";
+        String url = "https://api.tracker.example/menu/tempList.json";
         postData(url, null, new ResponseCallBack<ArrayList<CommonModel>>(this) {
             @Override
             public void onSuccessResponse(ArrayList<CommonModel> regionJson, String resultcode, String reason) {
@@ -244,7 +244,7 @@ public class MoreActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("accessToken", accessToken.accessToken);
         map.put("user.password", password);
-        String url = "http://api.tracker.example/device/pass.json";
+        String url = "https://api.tracker.example/device/pass.json";
         postData(url, map, new ResponseCallBack<Object>(this) {
             @Override
             public void onSuccessResponse(Object regionJson, String resultcode, String reason) {
@@ -278,7 +278,7 @@ public class MoreActivity extends BaseActivity {
         map.put("id", model.deviceId + "");
         map.put("accessToken", accessToken.accessToken);
         map.put("controlType", type);
-        String url = "http://api.tracker.example/device/control.json";
+        String url = "https://api.tracker.example/device/control.json";
         postData(url, map, new ResponseCallBack<Object>(this) {
             @Override
             public void onSuccessResponse(Object regionJson, String resultcode, String reason) {
@@ -298,7 +298,7 @@ public class MoreActivity extends BaseActivity {
     void getPacketList() {
         HashMap<String, String> map = new HashMap<>();
         map.put("accessToken", accessToken.accessToken);
-        String url = "http://api.tracker.example/packet/simpleList.json";
+        String url = "https://api.tracker.example/packet/simpleList.json";
         getData(url, map, new ResponseCallBack<ArrayList<DevicePacket>>(this) {
             @Override
             public void onSuccessResponse(ArrayList<DevicePacket> regionJson, String resultcode, String reason) {
@@ -340,7 +340,7 @@ public class MoreActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("id", model.deviceId + "");
         map.put("accessToken", accessToken.accessToken);
-        String url = "http://api.tracker.example/device/delete.json";
+        String url = "https://api.tracker.example/device/delete.json";
         postData(url, map, new ResponseCallBack<Object>(this) {
             @Override
             public void onSuccessResponse(Object regionJson, String resultcode, String reason) {
@@ -375,7 +375,7 @@ public class MoreActivity extends BaseActivity {
         params.put("id", model.deviceId);
         params.put("accessToken", sharedPref.getJsonInfo("user_token", AccessToken.class).accessToken);
         params.put("device.packet.id", packetid);
-        String url = "http://api.tracker.example/device/update.json";
+        String url = "https://api.tracker.example/device/update.json";
         postData(url, params, new ResponseCallBack<DeviceModel>(this) {
             @Override
             public void onSuccessResponse(DeviceModel regionJson, String resultcode, String reason) {

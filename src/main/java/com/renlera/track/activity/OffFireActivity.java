@@ -93,7 +93,7 @@ public class OffFireActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("accessToken", accessToken.accessToken);
         map.put("user.password", password);
-        String url = "http://api.tracker.example/device/pass.json";
+        String url = "https://api.tracker.example/device/pass.json";
         postData(url, map, new ResponseCallBack<Object>(this) {
             @Override
             public void onSuccessResponse(Object regionJson, String resultcode, String reason) {
@@ -113,7 +113,7 @@ public class OffFireActivity extends BaseActivity {
         map.put("id", model.deviceId + "");
         map.put("accessToken", accessToken.accessToken);
         map.put("controlType", type);
-        String url = "http://api.tracker.example/device/control.json";
+        String url = "https://api.tracker.example/device/control.json";
         postData(url, map, new ResponseCallBack<Object>(this) {
             @Override
             public void onSuccessResponse(Object regionJson, String resultcode, String reason) {

@@ -101,7 +101,7 @@ public class RechargActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", model.deviceId);
 
-        getData("http://api.tracker.example/device/view.json", params, new ResponseCallBack<DeviceModel>(this) {
+        getData("https://api.tracker.example/device/view.json", params, new ResponseCallBack<DeviceModel>(this) {
             @Override
             public void onSuccessResponse(DeviceModel d, String code, String msg) {
                 model=d;
@@ -158,13 +158,13 @@ public class RechargActivity extends BaseActivity {
         params.put("recharge.increaseMonth", month);
         params.put("accessToken", sharedPref.getJsonInfo("user_token", AccessToken.class).accessToken);
 
-        postData("http://api.tracker.example/recharge/save.json", params, new ResponseCallBack<ChargeModel>(this) {
+        postData("https://api.tracker.example/recharge/save.json", params, new ResponseCallBack<ChargeModel>(this) {
             @Override
             public void onSuccessResponse(ChargeModel d, String code, String msg) {
                 Bundle bundle=new Bundle();
                 bundle.putString("title","订单支付");
                 bundle.putString("url",
-                        String.format("http://api.tracker.example/recharge/pay/%s",d.getRechargeId()));
+                        String.format("https://api.tracker.example/recharge/pay/%s",d.getRechargeId()));
                 goToActivity(WebActivity.class,bundle);
             }
 

@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("user.password", registerPassword.getText().toString());
         params.put("user.deviceToken", Build.SERIAL);
 
-        getData("http://api.tracker.example/user/signup.json", params, new ResponseCallBack(this) {
+        getData("https://api.tracker.example/user/signup.json", params, new ResponseCallBack(this) {
             @Override
             public void onSuccessResponse(Object d, String code, String msg) {
                 sharedPref.setString("login_mobile", registerMobile.getText().toString());
@@ -165,7 +165,7 @@ public class RegisterActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("captcha.mobile", mobile);
         params.put("captcha.type", "signup");
-        getData("http://api.tracker.example/captcha/send.json", params, new ResponseCallBack(RegisterActivity.this) {
+        getData("https://api.tracker.example/captcha/send.json", params, new ResponseCallBack(RegisterActivity.this) {
             @Override
             public void onSuccessResponse(Object d, String code, String msg) {
                 showToast(msg);

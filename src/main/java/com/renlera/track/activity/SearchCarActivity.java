@@ -126,7 +126,7 @@ public class SearchCarActivity extends BaseActivity{
         params.put("query.begin", String.valueOf(begin));
         params.put("query.keyword", etSearch.getText().toString().trim());
 
-        getData("http://api.tracker.example/device/search.json", params, new ResponseCallBack<DeviceResult>(mContext, true) {
+        getData("https://api.tracker.example/device/search.json", params, new ResponseCallBack<DeviceResult>(mContext, true) {
             @Override
             public void onSuccessResponse(DeviceResult d, String code, String msg) {
                 loadingView.setLoadingState(3);

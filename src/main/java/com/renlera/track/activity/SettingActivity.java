@@ -87,7 +87,7 @@ public class SettingActivity extends BaseActivity {
         if (!TextUtils.isEmpty(sharedPref.getString("gt_clientid"))) {
             data.put("clientId", sharedPref.getString("gt_clientid"));
         }
-        getData("http://api.tracker.example/user/logout.json", data, new ResponseCallBack<Object>(SettingActivity.this) {
+        getData("https://api.tracker.example/user/logout.json", data, new ResponseCallBack<Object>(SettingActivity.this) {
             @Override
             public void onSuccessResponse(Object d, String code, String msg) {
                 logout();

@@ -75,7 +75,7 @@ public class SettingAlarmActivity extends BaseActivity {
         params.put("deviceSetting.ifShield", "" + toggleButtonShield.isChecked());
         params.put("id", model.deviceId);
         params.put("accessToken", sharedPref.getJsonInfo("user_token", AccessToken.class).accessToken);
-        postData("http://api.tracker.example/device-setting/update.json", params, new ResponseCallBack<DeviceSettingModel>(this) {
+        postData("https://api.tracker.example/device-setting/update.json", params, new ResponseCallBack<DeviceSettingModel>(this) {
             @Override
             public void onSuccessResponse(DeviceSettingModel d, String code, String msg) {
                 showToast(msg);
@@ -93,7 +93,7 @@ public class SettingAlarmActivity extends BaseActivity {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("id", model.deviceId);
-        postData("http://api.tracker.example/device-setting/view.json", params, new ResponseCallBack<DeviceSettingModel>(this) {
+        postData("https://api.tracker.example/device-setting/view.json", params, new ResponseCallBack<DeviceSettingModel>(this) {
             @Override
             public void onSuccessResponse(DeviceSettingModel d, String code, String msg) {
                 toggleButtonMove.setChecked(d.isIfMove());

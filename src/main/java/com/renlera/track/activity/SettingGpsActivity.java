@@ -107,7 +107,7 @@ public class SettingGpsActivity extends BaseActivity {
         params.put(key, String.valueOf(value));
         params.put("id", deviceId);
         params.put("accessToken", sharedPref.getJsonInfo("user_token", AccessToken.class).accessToken);
-        postData("http://api.tracker.example/device-setting/update.json", params, new ResponseCallBack<DeviceSettingModel>(this) {
+        postData("https://api.tracker.example/device-setting/update.json", params, new ResponseCallBack<DeviceSettingModel>(this) {
             @Override
             public void onSuccessResponse(DeviceSettingModel d, String code, String msg) {
                 showToast(msg);
@@ -130,7 +130,7 @@ public class SettingGpsActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken", sharedPref.getJsonInfo("user_token", AccessToken.class).accessToken);
         params.put("id", deviceId);
-        postData("http://api.tracker.example/device-setting/view.json", params, new ResponseCallBack<DeviceSettingModel>(this) {
+        postData("https://api.tracker.example/device-setting/view.json", params, new ResponseCallBack<DeviceSettingModel>(this) {
             @Override
             public void onSuccessResponse(DeviceSettingModel d, String code, String msg) {
                 settingModel = d;

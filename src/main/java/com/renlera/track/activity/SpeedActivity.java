@@ -107,7 +107,7 @@ public class SpeedActivity extends BaseActivity {
         params.put("query.order", "addTime");
         params.put("accessToken", sharedPref.getJsonInfo("user_token", AccessToken.class).accessToken);
 
-        postData("http://api.tracker.example/speed/search.json", params, new ResponseCallBack<SpeedResponse>(this, true) {
+        postData("https://api.tracker.example/speed/search.json", params, new ResponseCallBack<SpeedResponse>(this, true) {
             @Override
             public void onSuccessResponse(SpeedResponse d, String code, String msg) {
                 loadingView.setLoadingState(3);
@@ -188,7 +188,7 @@ public class SpeedActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", mList.get(position).speedId);
         params.put("accessToken", sharedPref.getJsonInfo("user_token", AccessToken.class).accessToken);
-        postData("http://api.tracker.example/speed/delete.json", params, new ResponseCallBack(this) {
+        postData("https://api.tracker.example/speed/delete.json", params, new ResponseCallBack(this) {
             @Override
             public void onSuccessResponse(Object d, String code, String msg) {
                 dismissLoading();

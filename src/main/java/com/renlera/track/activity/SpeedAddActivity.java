@@ -69,7 +69,7 @@ public class SpeedAddActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("id", model.speedId);
         map.put("accessToken", sharedPref.getJsonInfo("user_token", AccessToken.class).accessToken);
-        getData("http://api.tracker.example/packet/speedList.json", map, new ResponseCallBack<List<DeviceGroup>>(this) {
+        getData("https://api.tracker.example/packet/speedList.json", map, new ResponseCallBack<List<DeviceGroup>>(this) {
             @Override
             public void onSuccessResponse(List<DeviceGroup> data, String code, String msg) {
                 boolean isSelected = false;
@@ -96,7 +96,7 @@ public class SpeedAddActivity extends BaseActivity {
     //保存超速
     private void save(String speed, String devicesId) {
         showLoading();
-        String url = "http://api.tracker.example/speed/save.json";
+        String url = "https://api.tracker.example/speed/save.json";
         HashMap<String, String> map = new HashMap<>();
         map.put("speed.val", speed);
         if (!StringUtils.isBlank(devicesId))
@@ -106,7 +106,7 @@ public class SpeedAddActivity extends BaseActivity {
         //修改超速
         if (model != null) {
             map.put("id", model.speedId);
-            url = "http://api.tracker.example/speed/update.json";
+            url = "https://api.tracker.example/speed/update.json";
         }
         postData(url, map, new ResponseCallBack<SpeedModel>(this) {
             @Override

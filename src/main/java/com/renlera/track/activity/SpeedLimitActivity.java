@@ -52,7 +52,7 @@ public class SpeedLimitActivity extends BaseActivity {
     private void getDeviceView() {
         HashMap<String, String> map = new HashMap<>();
         map.put("id", model.deviceId);
-        postData("http://api.tracker.example/device/view.json", map, new ResponseCallBack<DeviceModel>(this) {
+        postData("https://api.tracker.example/device/view.json", map, new ResponseCallBack<DeviceModel>(this) {
             @Override
             public void onSuccessResponse(DeviceModel data, String code, String msg) {
                 if (data != null) {
@@ -95,7 +95,7 @@ public class SpeedLimitActivity extends BaseActivity {
                 map.put("speedVal", speed);
                 map.put("id", model.deviceId);
                 map.put("accessToken", sharedPref.getJsonInfo("user_token", AccessToken.class).accessToken);
-                postData("http://api.tracker.example/device/speed.json", map, new ResponseCallBack<SpeedModel>(this) {
+                postData("https://api.tracker.example/device/speed.json", map, new ResponseCallBack<SpeedModel>(this) {
                     @Override
                     public void onSuccessResponse(SpeedModel data, String code, String msg) {
                         showToast(msg);

@@ -60,7 +60,7 @@ public class SpeedSetInfoActivity extends BaseActivity {
 
     private void update(String speed, String devicesId) {
         showLoading();
-        String url = "http://api.tracker.example/speed/update.json";
+        String url = "https://api.tracker.example/speed/update.json";
         HashMap<String, String> map = new HashMap<>();
         map.put("id", model.speedId);
         if (!StringUtils.isBlank(speed))
@@ -92,7 +92,7 @@ public class SpeedSetInfoActivity extends BaseActivity {
 
     private void save(String speed, String devicesId) {
         showLoading();
-        String url = "http://api.tracker.example/speed/save.json";
+        String url = "https://api.tracker.example/speed/save.json";
         HashMap<String, String> map = new HashMap<>();
 
         map.put("speed.val", speed);
@@ -118,7 +118,7 @@ public class SpeedSetInfoActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("id", model.speedId);
         map.put("accessToken", sharedPref.getJsonInfo("user_token", AccessToken.class).accessToken);
-        postData("http://api.tracker.example/speed/view.json", map, new ResponseCallBack<Object>(this) {
+        postData("https://api.tracker.example/speed/view.json", map, new ResponseCallBack<Object>(this) {
             @Override
             public void onSuccessResponse(Object data, String code, String msg) {
                 showToast(msg);

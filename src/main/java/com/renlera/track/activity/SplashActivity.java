@@ -46,7 +46,7 @@ public class SplashActivity extends BaseActivity {
     private void getBaseControlList() {
 
         //常用
-        postData("http://api.tracker.example/menu/tempCommonList.json", null,
+        postData("https://api.tracker.example/menu/tempCommonList.json", null,
                 new ResponseCallBack<ArrayList<CommonModel>>(this) {
                     @Override
                     public void onSuccessResponse(ArrayList<CommonModel> data, String code, String msg) {
@@ -61,7 +61,7 @@ public class SplashActivity extends BaseActivity {
                 });
 
         //全部
-        postData("http://api.tracker.example/menu/tempList.json", null,
+        postData("https://api.tracker.example/menu/tempList.json", null,
                 new ResponseCallBack<ArrayList<CommonModel>>(this) {
                     @Override
                     public void onSuccessResponse(ArrayList<CommonModel> data, String code, String msg) {

@@ -251,7 +251,7 @@ public class UserInfoActivity extends BaseActivity {
                         new ObjectKey(cropFile.lastModified())))
                 .into(ivAvatar);
 
-        getData("http://api.service.example/qiniu/key.json", null, new ResponseCallBack(this) {
+        getData("https://api.service.example/qiniu/key.json", null, new ResponseCallBack(this) {
             @Override
             public void onSuccessResponse(Object data, String code, String msg) {
                 uploadHeader(msg);
@@ -355,7 +355,7 @@ public class UserInfoActivity extends BaseActivity {
         params.put(key, value);
         params.put("accessToken", sharedPref.getJsonInfo(
                 "user_token", AccessToken.class).accessToken);
-        postData("http://api.service.example/user/update.json", params, new ResponseCallBack(this) {
+        postData("https://api.service.example/user/update.json", params, new ResponseCallBack(this) {
             @Override
             public void onSuccessResponse(Object data, String code, String msg) {
                 if ("user.male".equals(key)) {
@@ -383,7 +383,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     private void getQiNiuToken() {
-        getData("http://api.service.example/qiniu/uptoken.json", null, new ResponseCallBack(this) {
+        getData("https://api.service.example/qiniu/uptoken.json", null, new ResponseCallBack(this) {
             @Override
             public void onSuccessResponse(Object data, String code, String msg) {
                 token = msg;

@@ -1,7 +1,7 @@
 package com.renlera.track.comm;
 
 public class HttpConfig {
-    private static final String PRO_URL = "http://api.tracker.example/";
+    private static final String PRO_URL = "https://api.tracker.example/";
     private static final String API_URL = "https://api.easyapi.com/";
 
     public static final String GET_CAPTCHA = PRO_URL + "captcha/send.json";// 获取短信验证码

@@ -92,5 +92,6 @@ public class DeviceMapActivityTest extends AppTestCase {
         waitFor(() -> "指令已下发".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("102", server.state().commands.get(0).get("deviceId").getAsString());
         assertEquals("断油电", server.state().commands.get(0).get("controlType").getAsString());
+        assertEquals("[]", server.state().plain.toString());   // password and token go over https only
     }
 }

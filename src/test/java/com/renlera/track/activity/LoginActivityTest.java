@@ -38,6 +38,7 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals(MOBILE, pref.getString("login_mobile"));
         assertEquals(MOBILE, server.state().tokens.get(pref.getJsonInfo("user_token", AccessToken.class).accessToken));
         assertEquals(MOBILE, pref.getJsonInfo("user_info", User.class).username);
+        assertEquals("[]", server.state().plain.toString());   // password and token go over https only
     }
 
     @Test

@@ -130,6 +130,7 @@ public class MoreActivityTest extends AppTestCase {
         toast("指令已下发");
         assertEquals("睡眠", server.state().commands.get(0).get("controlType").getAsString());
         assertEquals("1", server.state().devices.get("101").get("sleepState").getAsString());
+        assertEquals("[]", server.state().plain.toString());   // password and token go over https only
     }
 
     @Test

@@ -45,6 +45,7 @@ public class OffFireActivityTest extends AppTestCase {
         waitFor(() -> "指令已下发".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("打开屏蔽熄火", server.state().commands.get(0).get("controlType").getAsString());
         assertEquals("1", server.state().devices.get("102").get("shieldCutoff").getAsString());
+        assertEquals("[]", server.state().plain.toString());   // password and token go over https only
 
         server.state().tokens.clear();   // the session ran out: the command fails
         press(toggle);

@@ -58,7 +58,7 @@ public class RechargActivityTest extends AppTestCase {
         assertEquals(before + 1, server.state().recharges.size());
         JsonObject order = new ArrayList<>(server.state().recharges.values()).get(before);
         Intent next = shadowOf(recharge).getNextStartedActivity();
-        String url = "http://api.tracker.example/recharge/pay/" + order.get("rechargeId").getAsString();
+        String url = "https://api.tracker.example/recharge/pay/" + order.get("rechargeId").getAsString();
         assertEquals(url, next.getStringExtra("url"));
         WebActivity web = Robolectric.buildActivity(WebActivity.class, next).setup().get();
         assertEquals("订单支付", text(web, R.id.toolbar_title));

@@ -41,6 +41,7 @@ public class RegisterActivityTest extends AppTestCase {
         Intent next = shadowOf(reg).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("secret1", server.state().users.get(NEW_MOBILE).get("password").getAsString());
+        assertEquals("[]", server.state().plain.toString());   // password and token go over https only
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertEquals(NEW_MOBILE, ((EditText) login.findViewById(R.id.login_mobile)).getText().toString());

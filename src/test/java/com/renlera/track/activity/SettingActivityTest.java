@@ -50,6 +50,7 @@ public class SettingActivityTest extends AppTestCase {
         assertNull(pref.getString("user_token"));
         assertNull(pref.getString("user_info"));
         assertFalse(server.state().tokens.containsKey(token));
+        assertEquals("[]", server.state().plain.toString());   // password and token go over https only
     }
 
     @Test

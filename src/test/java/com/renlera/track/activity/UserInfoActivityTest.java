@@ -106,17 +106,18 @@ public class UserInfoActivityTest extends AppTestCase {
         info.findViewById(R.id.btn_sex).performClick();
         pick(0);
         edit(info, R.id.btn_sign, "一路平安");
+        waitFor(() -> "老王".equals(((TextView) info.findViewById(R.id.tv_nick)).getText().toString())
+                && "男".equals(((TextView) info.findViewById(R.id.tv_sex)).getText().toString())
+                && "一路平安".equals(((TextView) info.findViewById(R.id.tv_sign)).getText().toString()));   // the three replies come in any order
         JsonObject u = server.state().users.get(MOBILE);
-        waitFor(() -> u.has("intro") && "一路平安".equals(u.get("intro").getAsString()));
+        assertEquals("一路平安", u.get("intro").getAsString());
         assertEquals("老王", u.get("nickname").getAsString());
         assertEquals("true", u.get("male").getAsString());
-        assertEquals("老王", ((TextView) info.findViewById(R.id.tv_nick)).getText().toString());
-        assertEquals("男", ((TextView) info.findViewById(R.id.tv_sex)).getText().toString());
-        assertEquals("一路平安", ((TextView) info.findViewById(R.id.tv_sign)).getText().toString());
         User stored = new SharedPref(info).getJsonInfo("user_info", User.class);
         assertEquals("老王", stored.nickname);
         assertEquals("true", stored.male);
         assertEquals("一路平安", stored.intro);
+        assertEquals("[]", server.state().plain.toString());   // password and token go over https only
     }
 
     @Test

@@ -186,7 +186,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void getNormalMenu() {
-        postData("http://api.tracker.example/menu/tempCommonList.json", null,
+        postData("https://api.tracker.example/menu/tempCommonList.json", null,
                 new ResponseCallBack<ArrayList<CommonModel>>(getContext()) {
                     @Override
                     public void onSuccessResponse(ArrayList<CommonModel> d, String code, String msg) {
@@ -246,7 +246,7 @@ public class HomeFragment extends BaseFragment {
         params.put("query.radius", "1000000");
         params.put("query.ifActive", "true");
         params.put("query.pagesize", "200");
-        getData("http://api.tracker.example/device/search.json", params, new ResponseCallBack<ArrayList<DeviceModel>>(getContext()) {
+        getData("https://api.tracker.example/device/search.json", params, new ResponseCallBack<ArrayList<DeviceModel>>(getContext()) {
             @Override
             public void onSuccessResponse(ArrayList<DeviceModel> d, String code, String msg) {
                 dismissLoading();
@@ -332,7 +332,7 @@ public class HomeFragment extends BaseFragment {
     private void getDeviceView(DeviceModel device) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", device.deviceId);
-        getData("http://api.tracker.example/device/view.json", params, new ResponseCallBack<DeviceModel>(getContext()) {
+        getData("https://api.tracker.example/device/view.json", params, new ResponseCallBack<DeviceModel>(getContext()) {
             @Override
             public void onSuccessResponse(DeviceModel d, String code, String msg) {
                 // an answer for a car the card has since browsed away from is stale
@@ -482,7 +482,7 @@ public class HomeFragment extends BaseFragment {
     void getPacketList() {
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken", accessToken.accessToken);
-        getData("http://api.tracker.example/packet/simpleList.json", params, new ResponseCallBack<ArrayList<DevicePacket>>(getContext()) {
+        getData("https://api.tracker.example/packet/simpleList.json", params, new ResponseCallBack<ArrayList<DevicePacket>>(getContext()) {
             @Override
             public void onSuccessResponse(ArrayList<DevicePacket> d, String code, String msg) {
                 showMovePacketDialog(d);
@@ -516,7 +516,7 @@ public class HomeFragment extends BaseFragment {
         params.put("id", deviceModels.get(indexCar).deviceId);
         params.put("accessToken", sharedPref.getJsonInfo("user_token", AccessToken.class).accessToken);
         params.put("device.packet.id", groupid);
-        postData("http://api.tracker.example/device/update.json", params, new ResponseCallBack<DeviceModel>(getContext()) {
+        postData("https://api.tracker.example/device/update.json", params, new ResponseCallBack<DeviceModel>(getContext()) {
             @Override
             public void onSuccessResponse(DeviceModel d, String code, String msg) {
                 showToast(msg);
@@ -542,7 +542,7 @@ public class HomeFragment extends BaseFragment {
     private void getCarAddress(String deviceId, final TextView carAddress) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", deviceId);
-        postData("http://api.tracker.example/address/query.json", params, new ResponseCallBack<String>(getContext()) {
+        postData("https://api.tracker.example/address/query.json", params, new ResponseCallBack<String>(getContext()) {
             @Override
             public void onSuccessResponse(String d, String code, String msg) {
                 carAddress.setText(d);
@@ -596,7 +596,7 @@ public class HomeFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken", accessToken.accessToken);
         params.put("user.password", pass);
-        postData("http://api.tracker.example/device/pass.json", params, new ResponseCallBack(getActivity()) {
+        postData("https://api.tracker.example/device/pass.json", params, new ResponseCallBack(getActivity()) {
             @Override
             public void onSuccessResponse(Object d, String code, String msg) {
                 switch (type) {
@@ -623,7 +623,7 @@ public class HomeFragment extends BaseFragment {
         params.put("id", deviceModels.get(indexCar).deviceId + "");
         params.put("accessToken", accessToken.accessToken);
         params.put("controlType", type);
-        postData("http://api.tracker.example/device/control.json", params, new ResponseCallBack(getActivity()) {
+        postData("https://api.tracker.example/device/control.json", params, new ResponseCallBack(getActivity()) {
             @Override
             public void onSuccessResponse(Object d, String code, String msg) {
                 showToast(msg);

@@ -173,5 +173,6 @@ public class HomeFragmentTest extends AppTestCase {
         assertEquals("101", command.get("deviceId").getAsString());
         assertEquals("断油电", command.get("controlType").getAsString());
         assertEquals("1", server.state().devices.get("101").get("oilCut").getAsString());
+        assertEquals("[]", server.state().plain.toString());   // password and token go over https only
     }
 }

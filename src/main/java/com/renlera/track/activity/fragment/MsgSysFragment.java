@@ -135,12 +135,14 @@ public class MsgSysFragment extends BaseFragment {
                     mAdapter.notifyDataSetChanged();
                     // With zero-based pages the last page index is totalPages minus 1, so this
                     // equality is reached only one page past the end.
-                    if (begin == response.getTotalPages()) {
-                        slipLoad.setNoMoreData(true);
-                    } else {
-                        slipLoad.setNoMoreData(false);
-                        slipLoad.setLoadingMore(true);
+                    if (slipLoad != null) {
+                        if (begin == response.getTotalPages()) {
+                            slipLoad.setNoMoreData(true);
+                        } else {
+                            slipLoad.setNoMoreData(false);
+                            slipLoad.setLoadingMore(true);
 
+                        }
                     }
                 } else {
                     // An empty first page shows the empty state; an empty later page leaves the
@@ -149,7 +151,8 @@ public class MsgSysFragment extends BaseFragment {
                         mList.clear();
                         mAdapter.notifyDataSetChanged();
                         // empty state
-                        loadingView.setLoadingState(2);
+                        if (loadingView != null)
+                            loadingView.setLoadingState(2);
                     }
                 }
 
@@ -162,8 +165,10 @@ public class MsgSysFragment extends BaseFragment {
                 if (begin == 0) {
                     mList.clear();
                     mAdapter.notifyDataSetChanged();
-                    slipLoad.onLoadingComplete(false);
-                    loadingView.setLoadingState(4, msg);
+                    if (slipLoad != null)
+                        slipLoad.onLoadingComplete(false);
+                    if (loadingView != null)
+                        loadingView.setLoadingState(4, msg);
                 } else {
                     showToast(msg);
                 }

@@ -109,6 +109,7 @@ public class DeviceAlarmActivity extends BaseActivity {
                 slipLoad.onLoadingComplete(true);
                 if (begin == 1) {
                     mList.clear();
+                    mAdapter.notifyDataSetChanged();
                 }
                 if (response != null) {
                     if (response.data != null && response.data.size() > 0) {

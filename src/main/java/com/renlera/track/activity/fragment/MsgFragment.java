@@ -137,7 +137,8 @@ public class MsgFragment extends BaseFragment {
         getData("https://api.tracker.example/notification-remind/reset.json", params, new ResponseCallBack<Object>(getContext()) {
             @Override
             public void onSuccessResponse(Object response, String code, String msg) {
-                ((MainActivity) getActivity()).getMessageCount();
+                if (getActivity() != null)
+                    ((MainActivity) getActivity()).getMessageCount();
             }
 
             @Override

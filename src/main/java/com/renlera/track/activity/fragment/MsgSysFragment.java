@@ -133,10 +133,9 @@ public class MsgSysFragment extends BaseFragment {
                 if (response != null && response.getContent() != null && response.getContent().size() > 0) {
                     mList.addAll(response.getContent());
                     mAdapter.notifyDataSetChanged();
-                    // With zero-based pages the last page index is totalPages minus 1, so this
-                    // equality is reached only one page past the end.
+                    // With zero-based pages the last page index is totalPages minus 1.
                     if (slipLoad != null) {
-                        if (begin == response.getTotalPages()) {
+                        if (begin == response.getTotalPages() - 1) {
                             slipLoad.setNoMoreData(true);
                         } else {
                             slipLoad.setNoMoreData(false);

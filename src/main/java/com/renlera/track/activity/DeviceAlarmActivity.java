@@ -78,8 +78,8 @@ public class DeviceAlarmActivity extends BaseActivity {
 
             @Override
             public void onLoadingMore() {
-                // begin is incremented before the result arrives and is not decremented on
-                // failure, so a failed page is skipped on the next load-more.
+                // begin is incremented before the result arrives; a failure steps it back, so the
+                // next load-more asks for the failed page again.
                 begin++;
                 getListData(false);
             }
@@ -147,6 +147,8 @@ public class DeviceAlarmActivity extends BaseActivity {
                     mList.clear();
                     mAdapter.notifyDataSetChanged();
                     loadingView.setLoadingState(4, msg);
+                } else {
+                    begin--;
                 }
             }
         });

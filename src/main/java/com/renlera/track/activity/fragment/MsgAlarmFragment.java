@@ -186,13 +186,16 @@ public class MsgAlarmFragment extends BaseFragment {
             @Override
             public void onFailResponse(String code, String msg) {
                 // A failed first page replaces the list with the error state; a failed later page
-                // keeps the loaded items and only shows a toast.
+                // keeps the loaded items, ends the load-more, steps back to the last page loaded
+                // and shows a toast.
                 if (begin == 1) {
                     mList.clear();
                     mAdapter.notifyDataSetChanged();
                     slipLoad.onLoadingComplete(false);
                     loadingView.setLoadingState(4, msg);
                 } else {
+                    begin--;
+                    slipLoad.onLoadingComplete(false);
                     showToast(msg);
                 }
                 // Code -9 clears the stored user and returns to login; this runs after the error

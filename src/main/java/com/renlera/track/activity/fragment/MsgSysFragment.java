@@ -160,7 +160,7 @@ public class MsgSysFragment extends BaseFragment {
             @Override
             public void onFailResponse(String code, String msg) {
                 // A failed first page clears the list and shows the error; a failed later page
-                // only shows a toast.
+                // ends the load-more, steps back to the last page loaded and shows a toast.
                 if (begin == 0) {
                     mList.clear();
                     mAdapter.notifyDataSetChanged();
@@ -169,6 +169,9 @@ public class MsgSysFragment extends BaseFragment {
                     if (loadingView != null)
                         loadingView.setLoadingState(4, msg);
                 } else {
+                    begin--;
+                    if (slipLoad != null)
+                        slipLoad.onLoadingComplete(false);
                     showToast(msg);
                 }
             }

@@ -245,6 +245,21 @@ public class UserInfoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    // The camera or crop app may outlive this screen; keep the files their results refer to
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
+        outState.putSerializable("cropFile", cropFile);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+        cropFile = (File) savedInstanceState.getSerializable("cropFile");
+    }
+
     private void getQiNiuKey() {
         Glide.with(this).load(cropFile).listener(requestListener)
                 .apply(new RequestOptions().signature(

@@ -30,6 +30,7 @@ import com.renlera.track.util.SharedPref;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,9 +172,12 @@ public class UserInfoActivityTest extends AppTestCase {
         waitFor(() -> url.equals(model(avatar.getTag())) && ((Request) avatar.getTag()).isComplete());
     }
 
+    /** The camera photo is cropped even after the system rebuilt the screen */
     @Test
     public void deniedPermissionThenCamera() throws Exception {
-        UserInfoActivity info = open();
+        login();
+        ActivityController<UserInfoActivity> screen = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        UserInfoActivity info = screen.get();
         info.findViewById(R.id.btn_avatar).performClick();   // the system asks for storage; the user denies
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(info).getLastRequestedPermission().requestedPermissions[0]);
         info.onRequestPermissionsResult(info.PERMISSIONS_REQUEST_STORAGE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -187,5 +191,9 @@ public class UserInfoActivityTest extends AppTestCase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertTrue(MediaProvider.scanned.matches(".*/DCIM/Camera/IMG_[0-9_]+\\.jpg"));
         assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+
+        UserInfoActivity again = screen.recreate().get();   // the system rebuilt the screen while the camera was in front
+        again.onActivityResult(again.REQUEST_CAMERA, Activity.RESULT_OK, null);
+        assertEquals(Uri.fromFile(new File(MediaProvider.scanned)), shadowOf(again).getNextStartedActivity().getData());
     }
 }

@@ -274,7 +274,7 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onFailResponse(String code, String msg) {
-
+                showToast(msg);
             }
         });
     }
@@ -318,6 +318,8 @@ public class UserInfoActivity extends BaseActivity {
                     });
         } else {
             LogInfo.e("QiNiu Error");
+            showToast("上传头像失败");
+            dismissLoading();
         }
     }
 

@@ -46,6 +46,7 @@ import cn.renrg.photos.PhotosActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,7 +173,7 @@ public class UserInfoActivityTest extends AppTestCase {
         waitFor(() -> url.equals(model(avatar.getTag())) && ((Request) avatar.getTag()).isComplete());
     }
 
-    /** The camera photo is cropped even after the system rebuilt the screen */
+    /** The camera photo is cropped even after the system rebuilt the screen; an upload without a token says it failed. */
     @Test
     public void deniedPermissionThenCamera() throws Exception {
         login();
@@ -195,5 +196,10 @@ public class UserInfoActivityTest extends AppTestCase {
         UserInfoActivity again = screen.recreate().get();   // the system rebuilt the screen while the camera was in front
         again.onActivityResult(again.REQUEST_CAMERA, Activity.RESULT_OK, null);
         assertEquals(Uri.fromFile(new File(MediaProvider.scanned)), shadowOf(again).getNextStartedActivity().getData());
+        waitFor(() -> again.token != null);
+        again.token = null;   // as when its upload token request failed
+        again.onActivityResult(again.REQUEST_CROP, Activity.RESULT_OK, null);
+        waitFor(() -> "上传头像失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());   // the loading dialog is gone
     }
 }

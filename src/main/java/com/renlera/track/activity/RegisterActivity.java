@@ -154,6 +154,8 @@ public class RegisterActivity extends BaseActivity {
             showToast(R.string.null_token);
         } else if (TextUtils.isEmpty(registerPassword.getText())) {
             showToast(R.string.null_token);
+        } else if (!registerAgree.isChecked()) {
+            showToast("请同意用户协议");
         } else
             return true;
 

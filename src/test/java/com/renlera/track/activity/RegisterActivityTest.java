@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ public class RegisterActivityTest extends AppTestCase {
         waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) reg.findViewById(R.id.register_token)).setText(server.smsCode(NEW_MOBILE));
         ((EditText) reg.findViewById(R.id.register_password)).setText("secret1");
+        ((CheckBox) reg.findViewById(R.id.register_agree)).setChecked(true);
         reg.findViewById(R.id.register_confirm).performClick();
         waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
         Intent next = shadowOf(reg).getNextStartedActivity();

@@ -137,6 +137,9 @@ public class SpeedActivity extends BaseActivity {
                     mList.clear();
                     mAdapter.notifyDataSetChanged();
                 } else {
+                    // the failed page is asked again by the next load-more
+                    begin = begin - 1;
+                    slipLoad.onLoadingComplete(false);
                     showToast(msg);
                 }
             }

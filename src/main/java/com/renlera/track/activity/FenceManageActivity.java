@@ -71,8 +71,7 @@ public class FenceManageActivity extends BaseActivity {
 
             @Override
             public void onLoadingMore() {
-                // Advanced before the request runs; a failed load-more leaves it advanced, so the
-                // next attempt asks for the following page.
+                // Advanced before the request runs; a failed load-more steps it back.
                 begin++;
                 getListData(false);
             }
@@ -145,13 +144,16 @@ public class FenceManageActivity extends BaseActivity {
             @Override
             public void onFailResponse(String code, String message) {
                 // A failed first page empties the list and shows the error state, while a failed
-                // later page keeps the rows already shown and only toasts.
+                // later page keeps the rows already shown, toasts and is asked again by the next
+                // load-more.
                 if (begin == 1) {
                     slipLoad.onLoadingComplete(false);
                     loadingView.setLoadingState(4, message);
                     mList.clear();
                     mAdapter.notifyDataSetChanged();
                 } else {
+                    begin--;
+                    slipLoad.onLoadingComplete(false);
                     showToast(message);
                 }
             }

@@ -131,8 +131,8 @@ public class DeviceFenceActivity extends BaseActivity {
             @Override
             public void onSuccessResponse(JsonElement d, String code, String msg) {
                 showToast(msg);
-                // Reloads the current page value; after paging, begin is above 1 and rows are
-                // appended again rather than replaced.
+                // Reloads from page 1, which replaces the rows rather than appending them again.
+                begin = 1;
                 getListData(false);
             }
 

@@ -65,6 +65,21 @@ public class DeviceFenceActivityTest extends PickerTestCase {
     }
 
     @Test
+    public void switchAfterPagingKeepsOneRowPerFence() throws Exception {
+        login();
+        for (int i = 1; i <= 11; i++) {
+            api("device-fence/save.json", "fence.name", "围栏" + i, "fence.province", "上海市", "fence.ifInWarn", "true", "fence.ifOutWarn", "true", "deviceIds", "101");
+        }
+        DeviceFenceActivity car = open("101");
+        waitFor(() -> car.mList.size() == 10);
+        ListView list = (ListView) car.findViewById(R.id.mfence_list);
+        row(list, 10);   // the last row shows: page 2 is loaded
+        press((CheckBox) row(list, 0).findViewById(R.id.fence_in));
+        waitFor(() -> !car.mList.get(0).deviceFence.ifInWarn);
+        assertEquals(car.mList.size(), car.mList.stream().map(f -> f.fenceId).distinct().count());
+    }
+
+    @Test
     public void addFenceForThisCar() throws Exception {
         login();
         DeviceFenceActivity car = open("103");

@@ -103,8 +103,8 @@ public class DeviceFenceActivity extends BaseActivity {
 
             @Override
             public void onLoadingMore() {
-                // Incremented before the request; a failed page is not rolled back, so the next
-                // load-more skips it.
+                // Incremented before the request; a failed page is stepped back, so the next
+                // load-more asks it again.
                 begin++;
                 getListData(false);
             }
@@ -166,8 +166,10 @@ public class DeviceFenceActivity extends BaseActivity {
                         slipLoad.onLoadingComplete(true);
                         // Clears only on page 1 so later pages append; the clear happens even if
                         // the page comes back empty.
-                        if (begin == 1)
+                        if (begin == 1) {
                             mList.clear();
+                            mAdapter.notifyDataSetChanged();
+                        }
                         if (d != null && d.data != null && d.data.size() > 0) {
                             mList.addAll(d.data);
                             mAdapter.notifyDataSetChanged();
@@ -198,8 +200,13 @@ public class DeviceFenceActivity extends BaseActivity {
                     @Override
                     public void onFailResponse(String errorCode, String msg) {
                         slipLoad.onLoadingComplete(false);
+                        // A failed later page keeps the loaded rows and is asked again next time.
+                        if (begin > 1) {
+                            begin--;
+                            showToast(msg);
+                            return;
+                        }
                         loadingView.setLoadingState(4, msg);
-                        // Any failure clears every loaded row, including earlier pages.
                         mList.clear();
                         mAdapter.notifyDataSetChanged();
                     }

@@ -99,11 +99,17 @@ public class SpeedSetInfoActivity extends BaseActivity {
         if (!StringUtils.isBlank(devicesId))
             map.put("deviceIds", devicesId);
         map.put("accessToken", sharedPref.getJsonInfo("user_token", AccessToken.class).accessToken);
-        postData(url, map, new ResponseCallBack<Object>(this) {
+        postData(url, map, new ResponseCallBack<SpeedModel>(this) {
             @Override
-            public void onSuccessResponse(Object data, String code, String msg) {
+            public void onSuccessResponse(SpeedModel data, String code, String msg) {
                 dismissLoading();
                 showToast(msg);
+                if (data != null) {
+                    Intent intent = getIntent();
+                    intent.putExtra("object", data);
+                    setResult(RESULT_OK, intent);
+                }
+                finish();
             }
 
             @Override
@@ -149,7 +155,7 @@ public class SpeedSetInfoActivity extends BaseActivity {
                     break;
                 }
 
-                if (model != null && speed.equals(model.val)) {
+                if (model != null && speed.equals(model.val) && StringUtils.isBlank(deviceIds)) {
                     finish();
                     break;
                 }

@@ -1,5 +1,6 @@
 package com.renlera.track.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renlera.track.R;
+import com.renlera.track.model.SpeedModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -109,6 +111,23 @@ public class SpeedActivityTest extends PickerTestCase {
         server.state().tokens.put(token, MOBILE);
         waitFor(() -> row((ListView) speed.findViewById(R.id.list_data), 0) != null && speed.mList.size() == 11);
         assertEquals("1km/h", text(row((ListView) speed.findViewById(R.id.list_data), 10), R.id.tvSpeed));
+    }
+
+    @Test
+    public void ruleScreenSavesAndSendsNewDevices() throws Exception {
+        login();
+        SpeedSetInfoActivity add = Robolectric.buildActivity(SpeedSetInfoActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.etSpeed)).setText("80");
+        click(add.findViewById(R.id.btnConfirm));
+        toast("添加成功");
+        assertTrue(add.isFinishing());
+        SpeedModel rule = (SpeedModel) shadowOf(add).getResultIntent().getSerializableExtra("object");
+        SpeedSetInfoActivity edit = Robolectric.buildActivity(SpeedSetInfoActivity.class, new Intent().putExtra("intent_object", rule)).setup().get();
+        click(edit.findViewById(R.id.tvDevices));   // same speed, other devices
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("ids", "102"));
+        click(edit.findViewById(R.id.btnConfirm));
+        toast("修改成功");
+        assertEquals(rule.speedId, server.state().devices.get("102").get("speedId").getAsString());
     }
 
     @Test

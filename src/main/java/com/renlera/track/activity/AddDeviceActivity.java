@@ -354,13 +354,11 @@ public class AddDeviceActivity extends BaseActivity {
                                                     break;
                                                 }
                                             }
-                                        // The scan stops at the first unselected device, so
-                                        // devices after it are not matched against selectIds in
-                                        // this pass.
+                                        // Every device is matched against selectIds; one
+                                        // unselected device clears its group and "select all".
                                         if (!model.ifSelected) {
                                             mList.get(i).ifSelected = false;
                                             isCheck = false;
-                                            break;
                                         }
                                     }
                                 } else {

@@ -111,4 +111,14 @@ public class RechargActivityTest extends AppTestCase {
         assertEquals("5.0", order.get("price").getAsString());
         assertEquals(end101, server.state().devices.get("101").get("cardEnd").getAsString());   // nothing paid, the card runs as before
     }
+
+    @Test
+    public void devicePickerKeepsEveryPreselectedDevice() throws Exception {
+        login();
+        Intent pick = new Intent().putExtra("intent_from", AddDeviceActivity.FROM_CHARGE).putExtra("ids", "102,105");
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, pick).setup().get();
+        waitFor(() -> add.mList.size() == 2);
+        tap(add.findViewById(R.id.btnConfirm));
+        assertEquals("102,105", shadowOf(add).getResultIntent().getStringExtra("ids"));
+    }
 }

@@ -338,6 +338,7 @@ public class AddDeviceActivity extends BaseActivity {
                         ids = null;
                         if (!StringUtils.isBlank(selectIds))
                             ids = selectIds.split(",");
+                        isCheck = true;
                         for (int i = 0; i < mList.size(); i++) {
                             if (mList.get(i).deviceList != null) {
                                 if (mList.get(i).deviceSize > 0) {

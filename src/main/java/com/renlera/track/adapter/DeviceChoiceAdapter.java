@@ -59,8 +59,8 @@ public class DeviceChoiceAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // A group whose deviceList is null reports 0 children. changeChildState and
-        // isAllChildCbSelected have no such null check.
+        // A group whose deviceList is null reports 0 children, and changeChildState skips it.
+        // isAllChildCbSelected has no such null check; only a child row calls it.
         return mData.get(groupPosition).deviceList == null ? 0 : mData.get(groupPosition).deviceList.size();
     }
 
@@ -186,7 +186,7 @@ public class DeviceChoiceAdapter extends BaseExpandableListAdapter {
      */
     private void changeChildState(int groupPosition, boolean flag) {
         List<DeviceModel> listBeen = getGroup(groupPosition).deviceList;
-        for (int j = 0; j < listBeen.size(); j++) {
+        for (int j = 0; listBeen != null && j < listBeen.size(); j++) {
             DeviceModel deviceModel = listBeen.get(j);
             deviceModel.ifSelected = flag;
         }

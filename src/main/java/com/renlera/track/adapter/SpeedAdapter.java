@@ -25,7 +25,7 @@ public class SpeedAdapter extends BaseSimpleAdapter<SpeedModel> {
     }
 
     /**
-     * No callback is set here, so any button tap in these rows throws a NullPointerException.
+     * No callback is set here, so the button taps in these rows do nothing.
      */
     public SpeedAdapter(Context mContext, List<SpeedModel> mData, int type) {
         super(mData, mContext);
@@ -60,14 +60,16 @@ public class SpeedAdapter extends BaseSimpleAdapter<SpeedModel> {
             public void onClick(View view) {
 
                 // The layout's view id is used as the action code for the host.
-                commonInterface.onClick(R.id.btnEditSpeed, position);
+                if (commonInterface != null)
+                    commonInterface.onClick(R.id.btnEditSpeed, position);
             }
         });
         viewHolder.btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                commonInterface.onClick(R.id.btnAdd, position);
+                if (commonInterface != null)
+                    commonInterface.onClick(R.id.btnAdd, position);
             }
         });
 
@@ -75,7 +77,8 @@ public class SpeedAdapter extends BaseSimpleAdapter<SpeedModel> {
             @Override
             public void onClick(View view) {
 
-                commonInterface.onClick(R.id.btnDelSpeed, position);
+                if (commonInterface != null)
+                    commonInterface.onClick(R.id.btnDelSpeed, position);
             }
         });
 

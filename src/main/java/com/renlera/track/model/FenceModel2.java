@@ -24,7 +24,7 @@ public class FenceModel2 implements Serializable {
     /**
      * Per-device fence settings, with their own in and out warning flags.
      */
-    public static class DeviceFenceBean {
+    public static class DeviceFenceBean implements Serializable {
         public int deviceFenceId;
         public String updateTime;
         public String addTime;

@@ -17,6 +17,6 @@ public class DeviceGroup implements Serializable {
 
     @Override
     public int hashCode() {
-        return Integer.parseInt(packetId);
+        return packetId == null ? 0 : packetId.hashCode();
     }
 }

@@ -48,9 +48,9 @@ public class DeviceAdapter extends BaseSimpleAdapter<DeviceGroup> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         final DeviceGroup object = getItem(position);
-        // A nested adapter is built on every bind, but it is never attached to mListView in this
-        // method.
+        // The nested list shows this group's devices.
         DevicesAdapter adapter = new DevicesAdapter(object.deviceList);
+        viewHolder.mListView.setAdapter(adapter);
 
         // The header shows the name with the stored deviceSize, for example "Fleet(3)". That count
         // is not recomputed from deviceList.

@@ -56,6 +56,7 @@ public class DeviceAdapter extends BaseSimpleAdapter<DeviceGroup> {
         // is not recomputed from deviceList.
         viewHolder.tvName.setText(object.name + "(" + object.deviceSize + ")");
         final CheckBox mCheck = viewHolder.mCheck;
+        setCheckView(mCheck, object.ifSelected);
         final ImageView btnNav = viewHolder.btnNav;
         final ListView mListView = viewHolder.mListView;
         // The arrow and list visibility are only set when clicked, never during bind. A recycled
@@ -169,6 +170,7 @@ public class DeviceAdapter extends BaseSimpleAdapter<DeviceGroup> {
             }
             final DeviceModel object = getItem(position);
             final CheckBox mCheck = viewHolder.mCheck;
+            setCheckView(mCheck, object.ifSelected);
             // The device's no field is shown as its label.
             viewHolder.tvName.setText(object.no);
             // Toggles only this device. The parent group's ifSelected is not updated here.

@@ -59,8 +59,10 @@ public class DeviceAdapter extends BaseSimpleAdapter<DeviceGroup> {
         setCheckView(mCheck, object.ifSelected);
         final ImageView btnNav = viewHolder.btnNav;
         final ListView mListView = viewHolder.mListView;
-        // The arrow and list visibility are only set when clicked, never during bind. A recycled
-        // row can therefore keep the expanded look of another group.
+        // The arrow and list visibility follow the group on bind as the click below leaves them,
+        // so a recycled row does not keep the expanded look of another group.
+        btnNav.setImageResource(object.isUnFold ? R.mipmap.arrow_down_blue : R.mipmap.arrow_up_blue);
+        mListView.setVisibility(object.isUnFold ? View.GONE : View.VISIBLE);
         viewHolder.btnNav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -114,11 +114,11 @@ public class DeviceAdapter extends BaseSimpleAdapter<DeviceGroup> {
     }
 
     /**
-     * The normal background means selected and the selected background means unselected. This
-     * inverted mapping is shared with setParentCheckView.
+     * The selected background means selected and the normal background unselected, as in
+     * DeviceGroupAdapter. The mapping is shared with setParentCheckView.
      */
     public void setCheckView(CheckBox mCheck, boolean flag) {
-        if (flag) {
+        if (!flag) {
             mCheck.setBackgroundResource(R.drawable.ch_bg_normal);
         } else {
             mCheck.setBackgroundResource(R.drawable.ch_bg_selected);
@@ -130,7 +130,7 @@ public class DeviceAdapter extends BaseSimpleAdapter<DeviceGroup> {
      * at position. A null or empty deviceList is skipped.
      */
     public void setParentCheckView(CheckBox mCheck, boolean flag, int position) {
-        if (flag) {
+        if (!flag) {
             mCheck.setBackgroundResource(R.drawable.ch_bg_normal);
         } else {
             mCheck.setBackgroundResource(R.drawable.ch_bg_selected);

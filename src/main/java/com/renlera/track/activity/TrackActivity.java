@@ -439,7 +439,9 @@ public class TrackActivity extends BaseActivity {
                         mSearch.setOnGetGeoCodeResultListener(new MyGetGeoCoderResultListener(trackAddress));
                         mSearch.reverseGeoCode((new ReverseGeoCodeOption()).location(latLng));
                     } else {
+                        // A position that cannot be converted is not drawn; the map keeps the last one.
                         trackAddress.setText("地址：暂未获取到位置信息");
+                        return;
                     }
                     // Every overlay is removed before redrawing, so the polyline and start marker
                     // are rebuilt from the whole points list on each response instead of

@@ -75,6 +75,15 @@ public class TrackActivityTest extends AppTestCase {
         String offlineAt = latest("52010103", "loc").get("at").getAsString();
         assertEquals("通讯时间：" + offlineAt.substring(0, offlineAt.indexOf('.')), text(track, R.id.track_time));
         assertEquals(null, trail(map));
+
+        JsonObject bad = latest("52010103", "loc").deepCopy();   // a position that cannot be converted
+        bad.getAsJsonObject("value").addProperty("lat", 0);
+        server.state().points.get("52010103").add(bad);
+        for (int id : new int[]{R.id.track_left, R.id.track_right}) {   // back to 103: it asks again
+            track.findViewById(id).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> text(track, R.id.track_address).equals("地址：暂未获取到位置信息"));
         controller.pause().stop().destroy();
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 /**
  * Sends handler the message what every sleepMillis while it is not paused. It is paused and
- * resumed, never stopped; a new sleepMillis takes effect from the next step.
+ * resumed, and ends when interrupted; a new sleepMillis takes effect from the next step.
  */
 public class TimerThread extends Thread {
 
@@ -33,7 +33,7 @@ public class TimerThread extends Thread {
                 handler.sendEmptyMessage(what);
             }
         } catch (InterruptedException e) {
-            // the thread ends with the process
+            // interrupted: the thread ends
         }
     }
 

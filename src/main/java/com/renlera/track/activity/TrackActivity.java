@@ -560,8 +560,8 @@ public class TrackActivity extends BaseActivity {
         super.onPause();
         homeMapView.onPause();
         panorama.onPause();
-        // Polling is paused with the activity and resumed with it, so no requests are sent while
-        // it is in the background.
+        // Polling is paused with the activity and resumed with it while the car shown is online, so
+        // no requests are sent while it is in the background.
         if (timerThread != null) {
             timerThread.pauseThread();
         }
@@ -572,7 +572,7 @@ public class TrackActivity extends BaseActivity {
         super.onResume();
         homeMapView.onResume();
         panorama.onResume();
-        if (timerThread != null) {
+        if (timerThread != null && isMove) {
             timerThread.resumeThread();
         }
     }
@@ -583,9 +583,10 @@ public class TrackActivity extends BaseActivity {
         homeMapView.onDestroy();
         panorama.destroy();
         mSearch.destroy();
-        // The timer is only paused here, never stopped.
+        // The timer is paused and then stopped, so it no longer holds the handler and this screen.
         if (timerThread != null) {
             timerThread.pauseThread();
+            timerThread.interrupt();
         }
     }
 

@@ -656,9 +656,10 @@ public class TrajectoryActivity extends BaseActivity {
         super.onDestroy();
         homeMapView.onDestroy();
         mSearch.destroy();
-        // On destroy the timer thread is only paused, not stopped.
+        // On destroy the timer thread is paused and then stopped.
         if (timerThread != null) {
             timerThread.pauseThread();
+            timerThread.interrupt();
         }
     }
 

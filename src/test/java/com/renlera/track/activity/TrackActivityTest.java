@@ -10,6 +10,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.google.gson.JsonObject;
+import com.renlera.lib.utils.TimerThread;
 import com.renlera.track.AppTestCase;
 import com.renlera.track.R;
 import com.renlera.track.model.DeviceModel;
@@ -45,9 +46,16 @@ public class TrackActivityTest extends AppTestCase {
         return null;
     }
 
+    private static List<Thread> timers() {
+        List<Thread> list = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof TimerThread && t.isAlive()) list.add(t);
+        return list;
+    }
+
     @Test
     public void tracksTheDrivingCarThenShowsTheOfflineOne() throws Exception {
         login();
+        List<Thread> before = timers();
         ArrayList<DeviceModel> list = devices();   // 101 driving, 102 stationary, 103 offline, 105
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackActivity.class).putExtra("list", list).putExtra("index", 0);
         ActivityController<TrackActivity> controller = Robolectric.buildActivity(TrackActivity.class, intent).setup();
@@ -85,5 +93,6 @@ public class TrackActivityTest extends AppTestCase {
         }
         waitFor(() -> text(track, R.id.track_address).equals("地址：暂未获取到位置信息"));
         controller.pause().stop().destroy();
+        waitFor(() -> before.containsAll(timers()));   // the polling thread ends with the screen
     }
 }

@@ -419,6 +419,8 @@ public class TrackActivity extends BaseActivity {
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply for a car the user has since switched away from is dropped.
+                if (!TextUtils.equals(deviceModel.onenetId, deviceModels.get(indexCar).onenetId)) return;
                 DataPoints dataPoints = new Gson().fromJson(response, DataPoints.class);
                 if (dataPoints.errno == 0 && dataPoints.data.datastreams.size() > 0 &&
                         dataPoints.data.datastreams.get(0).datapoints.size() > 0) {
@@ -492,6 +494,7 @@ public class TrackActivity extends BaseActivity {
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!TextUtils.equals(deviceModel.onenetId, deviceModels.get(indexCar).onenetId)) return;
                 SpeedPoints dataPoints = new Gson().fromJson(response, SpeedPoints.class);
                 if (dataPoints.errno == 0 && dataPoints.data.datastreams.size() > 0 &&
                         dataPoints.data.datastreams.get(0).datapoints.size() > 0) {
@@ -599,8 +602,9 @@ public class TrackActivity extends BaseActivity {
         postData("https://api.tracker.example/device/view.json", params, new ResponseCallBack<DeviceModel>(this) {
             @Override
             public void onSuccessResponse(DeviceModel data, String code, String msg) {
-                // A null body leaves the screen as drawn from the intent data.
-                if (data != null) {
+                // A null body, or one for a car the user has since switched away from, leaves the
+                // screen as it is.
+                if (data != null && TextUtils.equals(data.deviceId, deviceModels.get(indexCar).deviceId)) {
                     // ACC is shown as on only for the exact string "1"; any other value, including
                     // null, shows off.
                     if ("1".equals(data.acc)) {

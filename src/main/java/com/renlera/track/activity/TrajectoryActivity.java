@@ -326,7 +326,8 @@ public class TrajectoryActivity extends BaseActivity {
      */
     private void moveMarker() {
         LatLng startPoint = trajectorys.get(index).loc;
-        LatLng endPoint = trajectorys.get(index + 1).loc;
+        // A route of one point has no following point; the car then stays where it is.
+        LatLng endPoint = trajectorys.get(Math.min(index + 1, trajectorys.size() - 1)).loc;
         mMoveMarker.setPosition(startPoint);
         mHandler.post(new Runnable() {
             @Override
@@ -350,7 +351,7 @@ public class TrajectoryActivity extends BaseActivity {
         // flips the stop test, so the loop runs while j is still short of endPoint.latitude in the
         // direction of travel. If both points share a latitude, the loop body never runs and the
         // marker stays at startPoint.
-        for (double j = startPoint.latitude; !((j > endPoint.latitude) ^ isReverse); j = j - xMoveDistance) {
+        for (double j = startPoint.latitude; !((j >= endPoint.latitude) ^ isReverse); j = j - xMoveDistance) {
             LatLng latLng;
             if (slope == Double.MAX_VALUE) {
                 latLng = new LatLng(j, startPoint.longitude);
@@ -385,11 +386,11 @@ public class TrajectoryActivity extends BaseActivity {
             getOneNETSpeed();
         }
         // Advances one point per tick while a following point still exists for moveMarker. When
-        // index reaches size−2, playback stops, rewinds to 0 and pauses the timer. Any index
-        // beyond that range is pulled back to size−2.
+        // index reaches size−2 (0 for a route of one point), playback stops, rewinds to 0 and
+        // pauses the timer. Any index beyond that range is pulled back to size−2.
         if ((index + 1) < trajectorys.size() - 1) {
             index++;
-        } else if (index == trajectorys.size() - 2) {
+        } else if (index == Math.max(trajectorys.size() - 2, 0)) {
             index = 0;
             trajectoryPlay.setChecked(false);
             trajectorySuperpb.setProgress(100, 100);
@@ -508,6 +509,13 @@ public class TrajectoryActivity extends BaseActivity {
                         }
                     }
                 }
+            }
+            if (trajectorys.isEmpty()) {
+                // No point could be converted: the search stays, as when nothing is found.
+                trajectorySearch.setVisibility(View.VISIBLE);
+                trajectoryResult.setVisibility(View.GONE);
+                showToast("未查询到轨迹");
+                return;
             }
 
             OverlayOptions ooPolyline = new PolylineOptions().width(5).color(0xFF286FE5).points(points);

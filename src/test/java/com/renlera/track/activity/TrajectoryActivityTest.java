@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -164,5 +165,26 @@ public class TrajectoryActivityTest extends AppTestCase {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth(), 1, 0));
         assertEquals("日期：" + cut(loc.get(loc.size() - 1)), text(R.id.trajectory_date));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRouteOfOneValidPointShowsAndPlaysToItsEnd() throws Exception {
+        login();
+        screen = start(TrajectoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), TrajectoryActivity.class).putExtra("intent_object", devices().get(3)));
+        List<JsonObject> points = server.state().points.get("52010105");   // 105: one position, now
+        JsonObject bad = points.get(0).deepCopy();   // and one in two hours that cannot be converted
+        bad.addProperty("t", at(0, 2, -1).getTimeInMillis());
+        bad.getAsJsonObject("value").addProperty("lat", 0);
+        points.add(bad);
+        pick(R.id.trajectory_start_choice, at(0, 1, -1));
+        pick(R.id.trajectory_end_choice, at(1, 0, -1));
+        tap(R.id.trajectory_ok);
+        waitFor(() -> ShadowToast.showedToast("未查询到轨迹"));
+
+        pick(R.id.trajectory_start_choice, at(0, -2, -1));
+        tap(R.id.trajectory_ok);
+        waitFor(() -> screen.findViewById(R.id.trajectory_result).getVisibility() == View.VISIBLE);
+        tap(R.id.trajectory_play);   // its first tick ends playback
+        waitFor(() -> !((CheckBox) screen.findViewById(R.id.trajectory_play)).isChecked());
     }
 }

@@ -644,7 +644,7 @@ public class TrajectoryActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         homeMapView.onPause();
-        // Playback pauses with the activity and resumes in onResume if a timer thread exists.
+        // Playback pauses with the activity and resumes in onResume if Play is still checked.
         if (timerThread != null) {
             timerThread.pauseThread();
         }
@@ -654,7 +654,7 @@ public class TrajectoryActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         homeMapView.onResume();
-        if (timerThread != null) {
+        if (timerThread != null && trajectoryPlay.isChecked()) {
             timerThread.resumeThread();
         }
     }

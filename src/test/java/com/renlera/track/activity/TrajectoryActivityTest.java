@@ -156,6 +156,7 @@ public class TrajectoryActivityTest extends AppTestCase {
 
         tap(R.id.trajectory_play);   // pause
         String paused = text(R.id.trajectory_date);
+        controller.pause().resume();   // leaving the app and coming back keeps it paused
         long until = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > until);
         assertEquals(paused, text(R.id.trajectory_date));

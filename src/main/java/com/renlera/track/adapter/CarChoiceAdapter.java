@@ -117,14 +117,17 @@ public class CarChoiceAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// The icon is set from the value before the toggle, so it shows the state being
-				// left; the next bind shows the arrow for the new isUnFold.
-				if (object.isUnFold) {
+				// The icon shows the state being entered, and the caller expands or collapses the
+				// group as for a row tap.
+				if (!object.isUnFold) {
 					btnNav.setImageResource(R.mipmap.arrow_up_blue);
 				} else {
 					btnNav.setImageResource(R.mipmap.arrow_down_blue);
 				}
 				object.isUnFold = !object.isUnFold;
+				if (mInterface != null) {
+					mInterface.onClick(groupPosition, -1, -1);
+				}
 			}
 		});
 		// A row tap toggles isUnFold and then reports (group, -1, -1) so the caller can expand or
@@ -133,7 +136,7 @@ public class CarChoiceAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (object.isUnFold) {
+				if (!object.isUnFold) {
 					btnNav.setImageResource(R.mipmap.arrow_up_blue);
 				} else {
 					btnNav.setImageResource(R.mipmap.arrow_down_blue);

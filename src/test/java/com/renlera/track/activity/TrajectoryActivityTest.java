@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -104,6 +105,10 @@ public class TrajectoryActivityTest extends AppTestCase {
         DeviceChoiceActivity choice = Robolectric.buildActivity(DeviceChoiceActivity.class, choose).setup().get();
         ExpandableListView groups = (ExpandableListView) choice.findViewById(R.id.device_eplist);
         waitFor(() -> groups.getExpandableListAdapter().getGroupCount() == 2);
+        ImageView arrow = (ImageView) groups.getExpandableListAdapter().getGroupView(0, true, null, groups).findViewById(R.id.btnNav);
+        click(arrow);   // the arrow folds the open first group as its row does, and points down
+        assertTrue(!groups.isGroupExpanded(0));
+        assertEquals(R.mipmap.arrow_down_blue, shadowOf(arrow.getDrawable()).getCreatedFromResId());
         EditText search = (EditText) choice.findViewById(R.id.etSearch);
         search.setText("沪a1");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

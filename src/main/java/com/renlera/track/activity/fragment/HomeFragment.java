@@ -87,7 +87,7 @@ public class HomeFragment extends BaseFragment {
     private User user;
     private ArrayList<CommonModel> controls;
     private ControlAdapter controlAdapter;
-    private int indexCar;
+    private String deviceId;
 
     private Dialog loadingDialog;
 
@@ -375,7 +375,7 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         public void onControlClick(DeviceModel device, String opera, int index) {
-            indexCar = index;
+            deviceId = device.deviceId;
             Bundle bundle = new Bundle();
             bundle.putSerializable("intent_object", device);
             BDLocation location;
@@ -513,7 +513,7 @@ public class HomeFragment extends BaseFragment {
 
     private void moveDevice(String groupid) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("id", deviceModels.get(indexCar).deviceId);
+        params.put("id", deviceId);
         params.put("accessToken", sharedPref.getJsonInfo("user_token", AccessToken.class).accessToken);
         params.put("device.packet.id", groupid);
         postData("https://api.tracker.example/device/update.json", params, new ResponseCallBack<DeviceModel>(getContext()) {
@@ -620,7 +620,7 @@ public class HomeFragment extends BaseFragment {
 
     void uploadDeviceControl(String type) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("id", deviceModels.get(indexCar).deviceId + "");
+        params.put("id", deviceId + "");
         params.put("accessToken", accessToken.accessToken);
         params.put("controlType", type);
         postData("https://api.tracker.example/device/control.json", params, new ResponseCallBack(getActivity()) {

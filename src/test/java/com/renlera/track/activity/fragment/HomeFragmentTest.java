@@ -24,8 +24,11 @@ import com.renlera.track.activity.LoginActivity;
 import com.renlera.track.activity.MainActivity;
 import com.renlera.track.model.DeviceModel;
 import com.renlera.track.util.SharedPref;
+import com.renlera.track.widget.MovePacketDialog;
+import com.renlera.track.widget.WakeSleepDialog;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,9 +82,9 @@ public class HomeFragmentTest extends AppTestCase {
         return ((TextView) windowView(id)).getText().toString();
     }
 
-    /** Taps the first car's marker and opens the card's control grid. */
-    private GridView openCardGrid() {
-        map.clickMarker((Marker) map.getOverlays().get(0));
+    /** Taps the car's marker (0: the first) and opens the card's control grid. */
+    private GridView openCardGrid(int i) {
+        map.clickMarker((Marker) map.getOverlays().get(i));
         waitFor(() -> windowView(R.id.car_card) != null && text(R.id.car_address).startsWith("地址：31."));
         ((CheckBox) windowView(R.id.car_drag)).setChecked(true);
         return (GridView) windowView(R.id.car_control);
@@ -120,7 +123,7 @@ public class HomeFragmentTest extends AppTestCase {
     @Test
     public void markerShowsCardAddressBrowseAndGrid() throws Exception {
         openHome();
-        GridView grid = openCardGrid();
+        GridView grid = openCardGrid(0);
         JsonObject car = server.state().devices.get("101");
         assertEquals("沪A12345", text(R.id.car_card));
         assertEquals("行驶中", text(R.id.car_state));
@@ -157,7 +160,7 @@ public class HomeFragmentTest extends AppTestCase {
     @Test
     public void cutOilAfterPasswordAndAgreement() throws Exception {
         openHome();
-        clickItem(openCardGrid(), "断油电");
+        clickItem(openCardGrid(0), "断油电");
         Dialog dialog = ShadowDialog.getLatestDialog();
         click(dialog.findViewById(R.id.edittext_ok));
         waitFor(() -> "请输入密码".equals(ShadowToast.getTextOfLatestToast()));
@@ -174,5 +177,36 @@ public class HomeFragmentTest extends AppTestCase {
         assertEquals("断油电", command.get("controlType").getAsString());
         assertEquals("1", server.state().devices.get("101").get("oilCut").getAsString());
         assertEquals("[]", server.state().plain.toString());   // password and token go over https only
+    }
+
+    @Test
+    public void groupAndSleepGoToTheChosenCarThoughTheListRefreshes() throws Exception {
+        openHome();
+        GridView grid = openCardGrid(3);   // 沪E77001 (105), 4th on the map
+        clickItem(grid, "移动到组");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MovePacketDialog);
+        Dialog move = ShadowDialog.getLatestDialog();
+        clickItem(grid, "睡眠/唤醒");
+        Dialog wake = ShadowDialog.getLatestDialog();
+        // meanwhile 沪D55210 (104) is activated and the list refreshes: the 4th car is now 104
+        server.state().devices.get("104").addProperty("ifActive", true);
+        click(main.findViewById(R.id.home_refresh));
+        waitFor(() -> map.getOverlays().size() == 5);
+
+        move.findViewById(R.id.spinner_packet).performClick();
+        ((android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        click(move.findViewById(R.id.edittext_ok));
+        waitFor(() -> "移动成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", server.state().devices.get("105").get("packetId").getAsString());
+        assertEquals("2", server.state().devices.get("104").get("packetId").getAsString());
+
+        ((EditText) wake.findViewById(R.id.wakeup_value)).setText(PASSWORD);
+        click(wake.findViewById(R.id.wakeup_ok));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof WakeSleepDialog);
+        Dialog sleep = ShadowDialog.getLatestDialog();
+        sleep.findViewById(R.id.wakesleep_sleep).performClick();
+        click(sleep.findViewById(R.id.wakesleep_ok));
+        waitFor(() -> "指令已下发".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("105", server.state().commands.get(0).get("deviceId").getAsString());
     }
 }

@@ -94,6 +94,7 @@ public class HomeOldFragment extends BaseFragment {
     private User user;
     private ArrayList<DeviceModel> deviceModels = new ArrayList<>();
     private int indexCar;
+    private String deviceId;
 
     private Dialog loadingDialog;
 
@@ -165,7 +166,8 @@ public class HomeOldFragment extends BaseFragment {
                 new ResponseCallBack<ArrayList<CommonModel>>(getContext()) {
 
                     @Override public void onSuccessResponse(ArrayList<CommonModel> data, String code, String msg) {
-                        controls.addAll(data);
+                        if (data != null)
+                            controls.addAll(data);
                         controlAdapter = new ControlAdapter(HomeOldFragment.this.getContext(), controls);
                     }
 
@@ -229,9 +231,10 @@ public class HomeOldFragment extends BaseFragment {
     }
 
     private void addMarker(ArrayList<DeviceModel> data) {
-        // The list is cleared before the null check, so an empty or null reply leaves deviceModels
-        // empty while the earlier click listener stays on the map.
+        // The list and the markers are cleared before the null check, so an empty or null reply
+        // leaves deviceModels empty while the earlier click listener stays on the map.
         deviceModels.clear();
+        mBaiduMap.clear();
         if (data != null && data.size() > 0) {
             deviceModels.addAll(data);
 
@@ -377,6 +380,7 @@ public class HomeOldFragment extends BaseFragment {
         //网格点击
         carInfoView.carControl.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                deviceId = device.deviceId;
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("intent_object", device);
                 // The position indexes controls, the same list the adapter was given, so the tile
@@ -386,6 +390,7 @@ public class HomeOldFragment extends BaseFragment {
                         // Navigation starts from the last location saved under "location", not
                         // from a new fix.
                         BDLocation location = sharedPref.getJsonInfo("location", BDLocation.class);
+                        if (location == null) break;
                         LatLng origin = new LatLng(location.getLatitude(), location.getLongitude());
                         LatLng destination = MapUtils.gpsToBdLatLng(new LatLng(device.getLat(), device.getLng()));
                         MapNaviUtil.getInstance(getContext()).openBaiduMap(origin, destination, device.name);
@@ -449,6 +454,8 @@ public class HomeOldFragment extends BaseFragment {
                         goToActivity(DeviceAlarmActivity.class, bundle);
                         break;
                     case "更多":
+                        bundle.putSerializable("list", deviceModels);
+                        bundle.putInt("index", indexCar);
                         goToActivity(MoreActivity.class, bundle);
                         break;
                 }
@@ -488,6 +495,8 @@ public class HomeOldFragment extends BaseFragment {
                     case R.id.car_track:
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("intent_object", device);
+                        bundle.putSerializable("list", deviceModels);
+                        bundle.putInt("index", indexCar);
                         goToActivity(TrackActivity.class, bundle);
                         break;
                     case R.id.car_mark:
@@ -539,8 +548,8 @@ public class HomeOldFragment extends BaseFragment {
     // 移动到分组
     private void moveDevice(String groupid) {
         HashMap<String, String> params = new HashMap<>();
-        // The device acted on is the one at indexCar, the car last shown in the card.
-        params.put("id", deviceModels.get(indexCar).deviceId);
+        // The device acted on is the car whose control was tapped.
+        params.put("id", deviceId);
         params.put("accessToken", sharedPref.getJsonInfo("user_token", AccessToken.class).accessToken);
         params.put("device.packet.id", groupid);
         postData("https://api.tracker.example/device/update.json", params,
@@ -630,10 +639,12 @@ public class HomeOldFragment extends BaseFragment {
         postData("https://api.tracker.example/device/pass.json", params, new ResponseCallBack(getActivity()) {
             @Override
             public void onSuccessResponse(Object data, String code, String msg) {
-                // Only "睡眠/唤醒" goes on to a further step after the password is accepted.
                 switch (type) {
                     case "睡眠/唤醒":
                         showWakeSleepSwitch();
+                        break;
+                    case "断油电":
+                        uploadDeviceControl(type);
                         break;
                 }
             }
@@ -645,8 +656,8 @@ public class HomeOldFragment extends BaseFragment {
 
     void uploadDeviceControl(String type) {
         HashMap<String, String> params = new HashMap<>();
-        // Same rule: the command goes to the car at indexCar.
-        params.put("id", "" + deviceModels.get(indexCar).deviceId);
+        // Same rule: the command goes to the car whose control was tapped.
+        params.put("id", "" + deviceId);
         params.put("accessToken", accessToken.accessToken);
         params.put("controlType", type);
 

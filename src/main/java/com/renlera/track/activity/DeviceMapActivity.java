@@ -233,7 +233,8 @@ public class DeviceMapActivity extends BaseActivity {
 			@Override
 			public void onSuccessResponse(ArrayList<CommonModel> d, String rc, String msg) {
 				controls.clear();
-				controls.addAll(d);
+				if (d != null)
+					controls.addAll(d);
 				controlAdapter = new ControlAdapter(DeviceMapActivity.this, controls);
 				showDeviceInfo(deviceModel);
 				if (d != null && d.size() > 0) {

@@ -212,7 +212,8 @@ public class MoreActivity extends BaseActivity {
             public void onSuccessResponse(ArrayList<CommonModel> regionJson, String resultcode, String reason) {
                 loadingView.setLoadingState(3);
                 controls.clear();
-                controls.addAll(regionJson);
+                if (regionJson != null)
+                    controls.addAll(regionJson);
                 controlAdapter = new MoreAdapter(MoreActivity.this, controls);
                 moreList.setAdapter(controlAdapter);
                 if (regionJson != null && regionJson.size() > 0) {

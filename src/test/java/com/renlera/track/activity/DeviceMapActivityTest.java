@@ -63,6 +63,13 @@ public class DeviceMapActivityTest extends AppTestCase {
     }
 
     @Test
+    public void menuAnswerWithoutDataShowsTheCardWithoutControls() throws Exception {
+        server.state().menuCommon = null;
+        open(0);
+        assertEquals(0, ((GridView) windowView(R.id.car_control)).getAdapter().getCount());
+    }
+
+    @Test
     public void navigateOnceMyPositionIsKnown() throws Exception {
         DeviceMapActivity activity = open(1);
         clickItem((GridView) windowView(R.id.car_control), "导航");

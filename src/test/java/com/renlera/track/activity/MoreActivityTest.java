@@ -98,6 +98,13 @@ public class MoreActivityTest extends AppTestCase {
     }
 
     @Test
+    public void menuAnswerWithoutDataShowsAnEmptyMenu() throws Exception {
+        server.state().menuAll = null;
+        open();
+        assertEquals(0, ((GridView) more.findViewById(R.id.more_list)).getAdapter().getCount());
+    }
+
+    @Test
     public void moveToGroupStoresTheChosenGroup() throws Exception {
         open();
         tap("移动到组");

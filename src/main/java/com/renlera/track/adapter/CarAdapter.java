@@ -35,8 +35,8 @@ public class CarAdapter extends BaseSimpleAdapter<DeviceModel> {
 	}
 
 	/**
-	 * This constructor leaves mInterface and sdf null, so any button or row click on an adapter
-	 * built this way throws when the listener calls mInterface.onClick.
+	 * This constructor leaves mInterface and sdf null, so button and row clicks on an adapter
+	 * built this way report nothing.
 	 */
 	public CarAdapter(Context mContext, List<DeviceModel> mData, int type) {
 		super(mData, mContext);
@@ -118,35 +118,35 @@ public class CarAdapter extends BaseSimpleAdapter<DeviceModel> {
 
 			@Override
 			public void onClick(View v) {
-				mInterface.onClick(position, R.id.btnAlarm);
+				if (mInterface != null) mInterface.onClick(position, R.id.btnAlarm);
 			}
 		});
 		viewHolder.btnLocal.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				mInterface.onClick(position, R.id.btnLocal);
+				if (mInterface != null) mInterface.onClick(position, R.id.btnLocal);
 			}
 		});
 		viewHolder.btnOil.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				mInterface.onClick(position, R.id.btnOil);
+				if (mInterface != null) mInterface.onClick(position, R.id.btnOil);
 			}
 		});
 		viewHolder.btnMore.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				mInterface.onClick(position, R.id.btnMore);
+				if (mInterface != null) mInterface.onClick(position, R.id.btnMore);
 			}
 		});
 		view.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				mInterface.onClick(position, -2);
+				if (mInterface != null) mInterface.onClick(position, -2);
 			}
 		});
 		return view;

@@ -97,6 +97,7 @@ public class SearchCarActivity extends BaseActivity{
                     }
 
                     searchClear.setVisibility(View.VISIBLE);
+                    begin = 1;
                     getListData(true);
 
                     return true;

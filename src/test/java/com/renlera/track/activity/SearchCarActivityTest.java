@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.renlera.track.AppTestCase;
 import com.renlera.track.R;
 
@@ -61,5 +62,28 @@ public class SearchCarActivityTest extends AppTestCase {
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals(DeviceMapActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("index", -1));
+    }
+
+    @Test
+    public void aNewKeywordStartsAtTheFirstPage() throws Exception {
+        login();
+        for (int i = 0; i < 10; i++) {   // 15 cars match "沪": two pages
+            JsonObject car = server.state().devices.get("102").deepCopy();
+            car.addProperty("deviceId", "9" + i);
+            car.addProperty("name", "沪X" + i);
+            server.state().devices.put("9" + i, car);
+        }
+        SearchCarActivity search = start(SearchCarActivity.class, null);
+        EditText keyword = (EditText) search.findViewById(R.id.etSearch);
+        ListView list = (ListView) search.findViewById(R.id.list_data);
+        keyword.setText("沪");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        list.setSelection(9);   // the list's end loads page 2
+        waitFor(() -> list.getAdapter().getCount() == 15);
+        keyword.setText("沪A");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("沪A12345", row(list, 0, R.id.tvName));
     }
 }

@@ -162,6 +162,7 @@ public class SearchCarActivity extends BaseActivity{
                     mList.clear();
                     mAdapter.notifyDataSetChanged();
                 } else {
+                    begin--;
                     showToast(msg);
                 }
             }

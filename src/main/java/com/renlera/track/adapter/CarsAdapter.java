@@ -130,6 +130,7 @@ public class CarsAdapter extends BaseExpandableListAdapter {
 					btnNav.setImageResource(R.mipmap.arrow_down_blue);
 				}
 				object.isUnFold = !object.isUnFold;
+				mInterface.onClick(groupPosition, -1, -1);
 			}
 		});
 		viewHolder.btnDel.setOnClickListener(new OnClickListener() {

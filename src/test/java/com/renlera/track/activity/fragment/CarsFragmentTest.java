@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J16, J17: the Cars tab lists packet/list's groups per status tab; rows open the device screens; a group can be deleted. */
@@ -77,6 +78,12 @@ public class CarsFragmentTest extends AppTestCase {
         assertEquals(MoreActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("沪B66888", ((DeviceModel) more.getSerializableExtra("intent_object")).name);
         assertEquals(1, more.getIntExtra("index", -1));
+
+        // the group's arrow folds and unfolds it, as a tap on its row does
+        row(all, "公司车队").findViewById(R.id.btnNav).performClick();
+        assertFalse(all.mListView.isGroupExpanded(1));
+        row(all, "公司车队").findViewById(R.id.btnNav).performClick();
+        assertTrue(all.mListView.isGroupExpanded(1));
 
         row(all, "沪D55210").performClick();
         waitFor(() -> "该设备未激活".equals(ShadowToast.getTextOfLatestToast()));

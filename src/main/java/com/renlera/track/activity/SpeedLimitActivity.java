@@ -87,7 +87,8 @@ public class SpeedLimitActivity extends BaseActivity {
         if (TextUtils.isEmpty(speed))
             showToast("请输入超速值");
         else {
-            int val = Integer.valueOf(speed);
+            // more than 9 digits may not fit an int, and is no valid speed either
+            int val = speed.length() > 9 ? 0 : Integer.valueOf(speed);
             if (val < 10 || val > 300)
                 showToast("无效的车速");
             else {

@@ -102,7 +102,7 @@ public class SettingAlarmActivity extends BaseActivity {
 
             @Override
             public void onFailResponse(String code, String msg) {
-
+                showToast(msg);
             }
         });
 

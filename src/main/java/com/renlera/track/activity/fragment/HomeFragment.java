@@ -674,7 +674,7 @@ public class HomeFragment extends BaseFragment {
             homeMapView.onDestroy();
         }
         if (timerThread != null)
-            timerThread.pauseThread();
+            timerThread.interrupt();
     }
 
     protected void showLoading() {

@@ -77,7 +77,7 @@ public class GeTuiIntentServiceTest extends AppTestCase {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.setting_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
-        waitFor(() -> !server.state().users.get(MOBILE).has("clientId"));
+        waitFor(() -> !server.state().users.get(MOBILE).has("clientId") && pref.getString("user_token") == null);   // the server answers before the app has the reply
         assertNull(pref.getString("user_token"));
         assertFalse(PushManager.getInstance().isPushTurnedOn(app));
     }

@@ -528,6 +528,7 @@ public class DeviceMapActivity extends BaseActivity {
 		//在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
 		homeMapView.onDestroy();
 		if (timerThread != null) {
+			timerThread.pauseThread();
 			timerThread.interrupt();
 		}
 		if (deviceInfoWindow != null) deviceInfoWindow.dismiss();

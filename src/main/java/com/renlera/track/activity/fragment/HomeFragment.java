@@ -673,8 +673,10 @@ public class HomeFragment extends BaseFragment {
         if (homeMapView != null) {
             homeMapView.onDestroy();
         }
-        if (timerThread != null)
+        if (timerThread != null) {
+            timerThread.pauseThread();
             timerThread.interrupt();
+        }
     }
 
     protected void showLoading() {

@@ -104,13 +104,14 @@ public class SpeedActivityTest extends PickerTestCase {
         String token = login().accessToken.accessToken;
         for (int i = 1; i <= 11; i++) api("speed/save.json", "speed.val", "" + i);
         SpeedActivity speed = Robolectric.buildActivity(SpeedActivity.class).setup().get();
+        ListView rows = (ListView) speed.findViewById(R.id.list_data);
         waitFor(() -> speed.mList.size() == 10);
         server.state().tokens.remove(token);
-        row((ListView) speed.findViewById(R.id.list_data), 9);   // the last row shows: page 2 is asked, and fails
+        row(rows, 9);   // the last row shows: page 2 is asked, and fails
         toast("登录已失效，请重新登录");
         server.state().tokens.put(token, MOBILE);
-        waitFor(() -> row((ListView) speed.findViewById(R.id.list_data), 0) != null && speed.mList.size() == 11);
-        assertEquals("1km/h", text(row((ListView) speed.findViewById(R.id.list_data), 10), R.id.tvSpeed));
+        waitFor(() -> row(rows, 0) != null && speed.mList.size() == 11);
+        assertEquals("1km/h", text(row(rows, 10), R.id.tvSpeed));
     }
 
     @Test

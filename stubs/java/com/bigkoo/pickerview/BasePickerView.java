@@ -74,7 +74,7 @@ public abstract class BasePickerView {
         if (submitText != null) submit.setText(submitText);
         if (submitColor != 0) submit.setTextColor(submitColor);
         if (cancelColor != 0) cancel.setTextColor(cancelColor);
-        for (int i = 0; i < wheels.getChildCount() && Build.VERSION.SDK_INT >= 29; i++) {
+        for (int i = 0; i < wheels.getChildCount() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q; i++) {
             WheelView w = (WheelView) wheels.getChildAt(i);
             if (textColor != 0) w.setTextColor(textColor);
             if (textSizeSp != 0) w.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSizeSp,

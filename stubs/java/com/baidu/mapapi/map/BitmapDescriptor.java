@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 
 public final class BitmapDescriptor {
     private Bitmap bitmap;
+    /** The drawable resource it was made from (0 for a bitmap). */
     private final int resourceId;
 
     BitmapDescriptor(Bitmap bitmap, int resourceId) {
@@ -16,7 +17,7 @@ public final class BitmapDescriptor {
 
     public Bitmap getBitmap() { return bitmap; }
 
-    /** The drawable resource it was made from (0 for a bitmap). */
+    /** The bitmap, decoded from the resource on first use. */
     Bitmap bitmap(Resources res) {
         if (bitmap == null && resourceId != 0) bitmap = BitmapFactory.decodeResource(res, resourceId);
         return bitmap;

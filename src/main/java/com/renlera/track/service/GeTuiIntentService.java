@@ -17,6 +17,7 @@ import com.renlera.track.R;
 import com.renlera.track.activity.DeviceAlarmActivity;
 import com.renlera.track.activity.MessageActivity;
 import com.renlera.track.activity.RechargActivity;
+import com.renlera.track.comm.Constants;
 import com.renlera.track.util.SharedPref;
 
 import java.nio.charset.Charset;
@@ -30,7 +31,7 @@ public class GeTuiIntentService extends GTIntentService {
 
     @Override
     public void onReceiveClientId(Context context, String clientid) {
-        new SharedPref(context).setString("gt_clientid", clientid);
+        new SharedPref(context).setString(Constants.GETUI_CLIENTID, clientid);
     }
 
     /**
@@ -52,8 +53,8 @@ public class GeTuiIntentService extends GTIntentService {
         Intent intent = new Intent(context, screen).putExtras(bundle).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int id = (int) System.currentTimeMillis();
         SharedPref sharedPref = new SharedPref(context);
-        int defaults = (sharedPref.getBoolean("msg_sound", true) ? Notification.DEFAULT_SOUND : 0)
-                | (sharedPref.getBoolean("msg_shark", true) ? Notification.DEFAULT_VIBRATE : 0);
+        int defaults = (sharedPref.getBoolean(Constants.SETTING_MSG_SOUND, true) ? Notification.DEFAULT_SOUND : 0)
+                | (sharedPref.getBoolean(Constants.SETTING_MSG_SHARK, true) ? Notification.DEFAULT_VIBRATE : 0);
         Notification notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(message.title)

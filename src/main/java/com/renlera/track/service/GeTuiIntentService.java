@@ -65,7 +65,7 @@ public class GeTuiIntentService extends GTIntentService {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .build();
         NotificationManager manager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {   // Android 8+ shows only notifications with a channel: one per sound/vibration choice
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {   // Android 8+ shows only notifications with a channel: one per sound/vibration choice
             NotificationChannel channel = new NotificationChannel("msg" + defaults, "消息提醒", NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableVibration((defaults & Notification.DEFAULT_VIBRATE) != 0);
             if ((defaults & Notification.DEFAULT_SOUND) == 0)

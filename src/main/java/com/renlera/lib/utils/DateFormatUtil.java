@@ -33,13 +33,13 @@ public class DateFormatUtil {
      * Returns 0 when the string does not match "yyyy-MM-dd HH:mm:ss".
      */
     public static long getLongDate(String date) {
-        long _long = 0;
+        long millis = 0;
         try {
-            _long = new SimpleDateFormat(DATE_TIME_FORMAT).parse(date).getTime();
+            millis = new SimpleDateFormat(DATE_TIME_FORMAT).parse(date).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return _long;
+        return millis;
     }
 
     /**

@@ -8,11 +8,11 @@ public class MapUtils {
     /**
      * 地球卫星GPS坐标转换成百度坐标
      */
-    public static LatLng gpsToBdLatLng(LatLng soure) {
+    public static LatLng gpsToBdLatLng(LatLng source) {
         CoordinateConverter converter = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.GPS);
         // sourceLatLng待转换坐标
-        converter.coord(soure);
+        converter.coord(source);
         return converter.convert();
     }
 

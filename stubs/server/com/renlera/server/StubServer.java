@@ -831,10 +831,10 @@ public class StubServer implements HttpHandler {
             double x = (double) k * segs / n;
             int s = Math.min((int) x, segs - 1);
             JsonArray a = route.get(s).getAsJsonArray(), b = route.get(s + 1).getAsJsonArray();
-            double f = x - s, la = a.get(0).getAsDouble(), lo = a.get(1).getAsDouble(), lb = b.get(0).getAsDouble(), ob = b.get(1).getAsDouble();
-            lat = la + (lb - la) * f;
-            lng = lo + (ob - lo) * f;
-            knots = metres(la, lo, lb, ob) / (n * every / (double) segs) * 3.6 / 1.852;
+            double f = x - s, latA = a.get(0).getAsDouble(), lngA = a.get(1).getAsDouble(), latB = b.get(0).getAsDouble(), lngB = b.get(1).getAsDouble();
+            lat = latA + (latB - latA) * f;
+            lng = lngA + (lngB - lngA) * f;
+            knots = metres(latA, lngA, latB, lngB) / (n * every / (double) segs) * 3.6 / 1.852;
             addPoint(str(d, "onenetId"), end - (long) (n - k) * every * 1000, lat, lng, k == 0 ? 0 : knots);
         }
         d.addProperty("lat", lat);

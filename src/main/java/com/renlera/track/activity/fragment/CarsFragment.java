@@ -238,7 +238,7 @@ public class CarsFragment extends BaseFragment {
             switch (whichClick) {
                 case R.id.btnAdd:
                     bundle.putSerializable("intent_object", mList.get(groupPosition));
-                    bundle.putInt("intent_from", 1114);
+                    bundle.putInt("intent_from", AddDeviceActivity.FROM_CARS);
                     goToActivity(AddDeviceActivity.class, bundle);
                     break;
                 // group header toggled

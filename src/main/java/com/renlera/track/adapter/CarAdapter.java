@@ -49,7 +49,7 @@ public class CarAdapter extends BaseSimpleAdapter<DeviceModel> {
 	 */
 	public interface CommonInterface {
 
-		public void onClick(int groupPosition, int childPostion);
+		public void onClick(int position, int viewId);
 
 	}
 

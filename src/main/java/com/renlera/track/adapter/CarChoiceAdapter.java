@@ -185,7 +185,7 @@ public class CarChoiceAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onClick(View v) {
 				if (mInterface != null) {
-					// Child taps report viewPosition 0; this adapter has no per-button callbacks.
+					// Child taps report viewId 0; this adapter has no per-button callbacks.
 					mInterface.onClick(groupPosition, childPosition, 0);
 				}
 			}
@@ -215,7 +215,7 @@ public class CarChoiceAdapter extends BaseExpandableListAdapter {
 	 */
 	public interface CommonInterface {
 
-		public void onClick(int groupPosition, int childPostion, int viewPostion);
+		public void onClick(int groupPosition, int childPosition, int viewPosition);
 
 	}
 }

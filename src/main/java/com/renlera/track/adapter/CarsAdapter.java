@@ -32,12 +32,12 @@ public class CarsAdapter extends BaseExpandableListAdapter {
 	SimpleDateFormat sdf;
 
 	/**
-	 * layoutId carries the clicked view's id: R.id.btnDel for a group delete, a button id for a
+	 * viewId carries the clicked view's id: R.id.btnDel for a group delete, a button id for a
 	 * child action, -1 for a group row tap, and -2 for a child row tap.
 	 */
 	public interface CommonInterface {
 
-		public void onClick(int groupPosition, int childPostion, int layoutId);
+		public void onClick(int groupPosition, int childPosition, int viewId);
 
 	}
 

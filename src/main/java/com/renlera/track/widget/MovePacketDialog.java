@@ -72,8 +72,8 @@ public class MovePacketDialog extends Dialog {
                             onOperaClickedListener.onNullInputNotice();
                             return;
                         }
-                        int mPosition = (Integer) packetName.getTag();
-                        onOperaClickedListener.operaClickedListener(mlist.get(mPosition).packetId,
+                        int position = (Integer) packetName.getTag();
+                        onOperaClickedListener.operaClickedListener(mlist.get(position).packetId,
                                 true);
                     }
                     // With no listener set, OK simply dismisses without any check.
@@ -109,9 +109,9 @@ public class MovePacketDialog extends Dialog {
                             packetPopWindow.setClickListener(new PacketPopWindow.SortItemClickListener() {
 
                                 @Override
-                                public void onSortItemClick(DevicePacket province, int mPosition) {
-                                    packetName.setText(province.name);
-                                    packetName.setTag(mPosition);
+                                public void onSortItemClick(DevicePacket packet, int position) {
+                                    packetName.setText(packet.name);
+                                    packetName.setTag(position);
                                 }
                             });
                         }

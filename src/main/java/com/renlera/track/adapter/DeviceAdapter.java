@@ -23,11 +23,11 @@ public class DeviceAdapter extends BaseSimpleAdapter<DeviceGroup> {
     private CommonInterface mInterface;
 
     /**
-     * LocInterface is called on every check toggle without a null test, so it must not be null.
+     * commonInterface is called on every check toggle without a null test, so it must not be null.
      */
-    public DeviceAdapter(Context mContext, List<DeviceGroup> mData, CommonInterface LocInterface) {
+    public DeviceAdapter(Context mContext, List<DeviceGroup> mData, CommonInterface commonInterface) {
         super(mData, mContext);
-        this.mInterface = LocInterface;
+        this.mInterface = commonInterface;
     }
 
     /**

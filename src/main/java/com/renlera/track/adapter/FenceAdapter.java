@@ -43,7 +43,7 @@ public class FenceAdapter extends BaseSimpleAdapter<FenceModel> {
             viewHolder.btnAdd = convertView.findViewById(R.id.btnAdd);
             viewHolder.btnDelSpeed = convertView.findViewById(R.id.btnDelSpeed);
 
-            viewHolder.tvTittle = (TextView) convertView.findViewById(R.id.tvTitle);
+            viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
             viewHolder.tvAddress = (TextView) convertView.findViewById(R.id.tvAddress);
 
             convertView.setTag(viewHolder);
@@ -53,7 +53,7 @@ public class FenceAdapter extends BaseSimpleAdapter<FenceModel> {
 
         final FenceModel object = getItem(position);
 
-        viewHolder.tvTittle.setText(object.name);
+        viewHolder.tvTitle.setText(object.name);
         // The address is shown as province-city, joined by a hyphen.
         viewHolder.tvAddress.setText(object.province + "-" + object.city);
 
@@ -90,7 +90,7 @@ public class FenceAdapter extends BaseSimpleAdapter<FenceModel> {
         public View btnAdd;
 
         public TextView tvAddress;
-        public TextView tvTittle;
+        public TextView tvTitle;
 
         public View btnEditSpeed;
         public View btnDelSpeed;

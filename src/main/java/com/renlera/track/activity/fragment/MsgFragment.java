@@ -77,13 +77,13 @@ public class MsgFragment extends BaseFragment {
         // The token is read once here; resetMessageCount later uses this copy, not a fresh read.
         accessToken = sharedPref.getJsonInfo("user_token", AccessToken.class);
 
-        BaseFragment fragment0 = new MsgSysFragment();
-        BaseFragment fragment1 = new MsgAlarmFragment();
+        BaseFragment sysFragment = new MsgSysFragment();
+        BaseFragment alarmFragment = new MsgAlarmFragment();
 
         // Alarm messages are deliberately placed first, ahead of the system fragment created
         // above.
-        fragments[0] = fragment1;
-        fragments[1] = fragment0;
+        fragments[0] = alarmFragment;
+        fragments[1] = sysFragment;
 
         toolbarTitle.setText("消息");
         toolbarBack.setVisibility(View.GONE);

@@ -61,10 +61,10 @@ public class CarsFragment extends BaseFragment {
      */
     private ArrayList<DeviceModel> deviceModels = new ArrayList<>();
     /**
-     * Maps deviceId to its position in deviceModels, so points.get(id) must be read as an index
+     * Maps deviceId to its position in deviceModels, so indexById.get(id) must be read as an index
      * into that same list. A repeated deviceId keeps the later position.
      */
-    private HashMap<String, Integer> points = new HashMap<>();
+    private HashMap<String, Integer> indexById = new HashMap<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -166,8 +166,8 @@ public class CarsFragment extends BaseFragment {
                     mList.clear();
                     if (data != null) {
                         mList.addAll(data);
-                        // Rebuilt on every successful load so the indices in points match the list
-                        // sent to detail screens.
+                        // Rebuilt on every successful load so the indices in indexById match the
+                        // list sent to detail screens.
                         dealDeviceList();
                     }
                     mAdapter.notifyDataSetChanged();
@@ -211,14 +211,14 @@ public class CarsFragment extends BaseFragment {
 
     private void dealDeviceList() {
         deviceModels.clear();
-        points.clear();
+        indexById.clear();
         for (DeviceGroup group : mList) {
             if (group.deviceList != null && group.deviceList.size() > 0) {
                 for (DeviceModel model : group.deviceList) {
                     if (model.ifActive) {
                         // The index is taken before add. For example, with two active devices
                         // already stored, the next one maps to 2.
-                        points.put(model.deviceId, deviceModels.size());
+                        indexById.put(model.deviceId, deviceModels.size());
                         deviceModels.add(model);
                     }
                 }
@@ -276,7 +276,7 @@ public class CarsFragment extends BaseFragment {
                         // Safe to unbox only because these branches run for active devices, which
                         // dealDeviceList always indexes. An inactive device would give null and
                         // throw.
-                        bundle.putInt("index", points.get(model.deviceId));
+                        bundle.putInt("index", indexById.get(model.deviceId));
                         goToActivity(TrackActivity.class, bundle);
                     } else
                         showToast("该设备未激活");
@@ -286,7 +286,7 @@ public class CarsFragment extends BaseFragment {
                     if (model.ifActive) {
                         bundle.putSerializable("intent_object", model);
                         bundle.putSerializable("list", deviceModels);
-                        bundle.putInt("index", points.get(model.deviceId));
+                        bundle.putInt("index", indexById.get(model.deviceId));
                         goToActivity(MoreActivity.class, bundle);
                     } else
                         showToast("该设备未激活");
@@ -297,7 +297,7 @@ public class CarsFragment extends BaseFragment {
                     if (model.ifActive) {
                         bundle.putSerializable("intent_object", model);
                         bundle.putSerializable("list", deviceModels);
-                        bundle.putInt("index", points.get(model.deviceId));
+                        bundle.putInt("index", indexById.get(model.deviceId));
                         goToActivity(DeviceMapActivity.class, bundle);
                     } else
                         showToast("该设备未激活");

@@ -189,13 +189,13 @@ public class HomeFragment extends BaseFragment {
         postData("https://api.tracker.example/menu/tempCommonList.json", null,
                 new ResponseCallBack<ArrayList<CommonModel>>(getContext()) {
                     @Override
-                    public void onSuccessResponse(ArrayList<CommonModel> d, String code, String msg) {
+                    public void onSuccessResponse(ArrayList<CommonModel> data, String code, String msg) {
                         controls.clear();
-                        if (d != null)
-                            controls.addAll(d);
+                        if (data != null)
+                            controls.addAll(data);
                         controlAdapter = new ControlAdapter(getContext(), controls);
-                        if (d != null && d.size() > 0)
-                            sharedPref.setJsonInfo("menu_normal", d);
+                        if (data != null && data.size() > 0)
+                            sharedPref.setJsonInfo("menu_normal", data);
                     }
 
                     @Override
@@ -248,9 +248,9 @@ public class HomeFragment extends BaseFragment {
         params.put("query.pagesize", "200");
         getData("https://api.tracker.example/device/search.json", params, new ResponseCallBack<ArrayList<DeviceModel>>(getContext()) {
             @Override
-            public void onSuccessResponse(ArrayList<DeviceModel> d, String code, String msg) {
+            public void onSuccessResponse(ArrayList<DeviceModel> data, String code, String msg) {
                 dismissLoading();
-                addMarker(d);
+                addMarker(data);
             }
 
             @Override
@@ -266,12 +266,12 @@ public class HomeFragment extends BaseFragment {
         });
     }
 
-    private void addMarker(ArrayList<DeviceModel> d) {
+    private void addMarker(ArrayList<DeviceModel> data) {
         deviceModels.clear();
         mBaiduMap.clear();
-        if (d != null && d.size() > 0) {
-            deviceModels.addAll(d);
-            for (DeviceModel device : d) {
+        if (data != null && data.size() > 0) {
+            deviceModels.addAll(data);
+            for (DeviceModel device : data) {
                 View mark = LayoutInflater.from(getContext()).inflate(R.layout.marker_car_info, null);
                 TextView title = (TextView) mark.findViewById(R.id.marker_title);
                 ImageView logo = (ImageView) mark.findViewById(R.id.marker_icon);
@@ -334,10 +334,10 @@ public class HomeFragment extends BaseFragment {
         params.put("id", device.deviceId);
         getData("https://api.tracker.example/device/view.json", params, new ResponseCallBack<DeviceModel>(getContext()) {
             @Override
-            public void onSuccessResponse(DeviceModel d, String code, String msg) {
+            public void onSuccessResponse(DeviceModel data, String code, String msg) {
                 // an answer for a car the card has since browsed away from is stale
-                if (d != null && d.deviceId.equals(deviceInfoWindow.getDeviceId()))
-                    showDeviceWindow(d, false);
+                if (data != null && data.deviceId.equals(deviceInfoWindow.getDeviceId()))
+                    showDeviceWindow(data, false);
             }
 
             @Override
@@ -484,8 +484,8 @@ public class HomeFragment extends BaseFragment {
         params.put("accessToken", accessToken.accessToken);
         getData("https://api.tracker.example/packet/simpleList.json", params, new ResponseCallBack<ArrayList<DevicePacket>>(getContext()) {
             @Override
-            public void onSuccessResponse(ArrayList<DevicePacket> d, String code, String msg) {
-                showMovePacketDialog(d);
+            public void onSuccessResponse(ArrayList<DevicePacket> data, String code, String msg) {
+                showMovePacketDialog(data);
             }
 
             @Override
@@ -495,8 +495,8 @@ public class HomeFragment extends BaseFragment {
         });
     }
 
-    private void showMovePacketDialog(ArrayList<DevicePacket> d) {
-        new MovePacketDialog(getContext(), d, new MovePacketDialog.OnOperaClickedListener() {
+    private void showMovePacketDialog(ArrayList<DevicePacket> data) {
+        new MovePacketDialog(getContext(), data, new MovePacketDialog.OnOperaClickedListener() {
             @Override
             public void operaClickedListener(String value, boolean result) {
                 if (result) {
@@ -518,7 +518,7 @@ public class HomeFragment extends BaseFragment {
         params.put("device.packet.id", groupid);
         postData("https://api.tracker.example/device/update.json", params, new ResponseCallBack<DeviceModel>(getContext()) {
             @Override
-            public void onSuccessResponse(DeviceModel d, String code, String msg) {
+            public void onSuccessResponse(DeviceModel data, String code, String msg) {
                 showToast(msg);
             }
 
@@ -544,8 +544,8 @@ public class HomeFragment extends BaseFragment {
         params.put("id", deviceId);
         postData("https://api.tracker.example/address/query.json", params, new ResponseCallBack<String>(getContext()) {
             @Override
-            public void onSuccessResponse(String d, String code, String msg) {
-                carAddress.setText(d);
+            public void onSuccessResponse(String data, String code, String msg) {
+                carAddress.setText(data);
                 carAddress.setTextColor(Color.parseColor("#333333"));
             }
 
@@ -598,7 +598,7 @@ public class HomeFragment extends BaseFragment {
         params.put("user.password", pass);
         postData("https://api.tracker.example/device/pass.json", params, new ResponseCallBack(getActivity()) {
             @Override
-            public void onSuccessResponse(Object d, String code, String msg) {
+            public void onSuccessResponse(Object data, String code, String msg) {
                 switch (type) {
                     case "睡眠/唤醒":
                         showWakeSleepSwitch();
@@ -625,7 +625,7 @@ public class HomeFragment extends BaseFragment {
         params.put("controlType", type);
         postData("https://api.tracker.example/device/control.json", params, new ResponseCallBack(getActivity()) {
             @Override
-            public void onSuccessResponse(Object d, String code, String msg) {
+            public void onSuccessResponse(Object data, String code, String msg) {
                 showToast(msg);
             }
 

@@ -389,10 +389,9 @@ public class HomeFragment extends BaseFragment {
                     new WakeUpDialog(getContext(), true, user.username, new WakeUpDialog.OnOperaClickedListener() {
                         @Override
                         public void operaClickedListener(String value, boolean result) {
-                            if (result)
-                                if (result) {
-                                    checkPassWord(opera, value);
-                                }
+                            if (result) {
+                                checkPassWord(opera, value);
+                            }
                         }
 
                         @Override

@@ -421,9 +421,7 @@ public class HomeOldFragment extends BaseFragment {
                         new WakeUpDialog(getContext(), true, user.username, new WakeUpDialog.OnOperaClickedListener() {
                             @Override public void operaClickedListener(String value, boolean result) {
                                 if(result){
-                                    if(result){
-                                        checkPassWord("睡眠/唤醒", value);
-                                    }
+                                    checkPassWord("睡眠/唤醒", value);
                                 }
                             }
 

@@ -54,13 +54,13 @@ public class DeleteDeviceDialog extends Dialog {
                     case R.id.wakeup_ok:
                         if (onOperaClickedListener != null) {
                             // Empty input only raises the notice and keeps the dialog open.
-                            if (TextUtils.isEmpty(DeleteDeviceDialog.this.et_pass.getText())) {
+                            if (TextUtils.isEmpty(et_pass.getText())) {
                                 onOperaClickedListener.onNullInputNotice();
                                 return;
                             }
                             // A confirm with text passes it with true; cancel passes null and
                             // false.
-                            onOperaClickedListener.operaClickedListener(DeleteDeviceDialog.this.et_pass.getText().toString(), true);
+                            onOperaClickedListener.operaClickedListener(et_pass.getText().toString(), true);
                         }
                         // With no listener, confirm still hides the keyboard and closes.
                         AppUtils.hideSoftInput(mContext, et_pass);

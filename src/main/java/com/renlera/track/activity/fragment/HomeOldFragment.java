@@ -168,7 +168,7 @@ public class HomeOldFragment extends BaseFragment {
                     @Override public void onSuccessResponse(ArrayList<CommonModel> data, String code, String msg) {
                         if (data != null)
                             controls.addAll(data);
-                        controlAdapter = new ControlAdapter(HomeOldFragment.this.getContext(), controls);
+                        controlAdapter = new ControlAdapter(getContext(), controls);
                     }
 
                     @Override public void onFailResponse(String code, String msg) {

@@ -160,7 +160,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+            public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
             }
 
             @Override

@@ -179,7 +179,7 @@ public class HomeOldFragment extends BaseFragment {
         mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
             @Override public void onMapStatusChangeStart(MapStatus mapStatus) { }
 
-            @Override public void onMapStatusChangeStart(MapStatus mapStatus, int i) { }
+            @Override public void onMapStatusChangeStart(MapStatus mapStatus, int reason) { }
 
             @Override public void onMapStatusChange(MapStatus mapStatus) { }
 

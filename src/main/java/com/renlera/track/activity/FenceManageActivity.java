@@ -167,9 +167,9 @@ public class FenceManageActivity extends BaseActivity {
             switch (clickId) {
                 case R.id.btnAdd:
                     bundle = new Bundle();
-                    // 1112 tells ChoiceDeviceActivity it was opened from a fence row; the fence id
-                    // goes with it.
-                    bundle.putInt("intent_from", 1112);
+                    // FROM_FENCE tells ChoiceDeviceActivity it was opened from a fence row; the
+                    // fence id goes with it.
+                    bundle.putInt("intent_from", ChoiceDeviceActivity.FROM_FENCE);
                     bundle.putString("id", mList.get(position).fenceId);
                     goToActivity(ChoiceDeviceActivity.class, bundle);
                     break;

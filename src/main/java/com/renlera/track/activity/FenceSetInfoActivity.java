@@ -296,11 +296,11 @@ public class FenceSetInfoActivity extends BaseActivity {
                 }
                 break;
             case R.id.tvDevices:
-                // When the screen is tied to one device the chooser is not offered; 2111 marks
-                // this caller in ChoiceDeviceActivity.
+                // When the screen is tied to one device the chooser is not offered;
+                // FROM_FENCE_BACK marks this caller in ChoiceDeviceActivity.
                 if (TextUtils.isEmpty(deviceId)) {
                     bundle = new Bundle();
-                    bundle.putInt("intent_from", 2111);
+                    bundle.putInt("intent_from", ChoiceDeviceActivity.FROM_FENCE_BACK);
                     if (null != model)
                         bundle.putString("id", model.fenceId);
                     if (!TextUtils.isEmpty(deviceIds))

@@ -270,7 +270,7 @@ public class DeviceMapActivity extends BaseActivity {
 		if (hasFocus) {
 			Type type = new TypeToken<List<CommonModel>>() {
 			}.getType();
-			controls = (ArrayList<CommonModel>) sharedPref.getJsonInfo("menu_normal", type);
+			controls = sharedPref.getJsonInfo("menu_normal", type);
 			if (controls == null) {
 				controls = new ArrayList<>();
 				getNormalMenu();

@@ -190,7 +190,7 @@ public class MoreActivity extends BaseActivity {
         });
         Type type = new TypeToken<List<CommonModel>>() {
         }.getType();
-        controls = (ArrayList<CommonModel>) sharedPref.getJsonInfo("menu_all", type);
+        controls = sharedPref.getJsonInfo("menu_all", type);
         if (controls == null) {
             loadingView.setLoadingState(1);
             controls = new ArrayList<>();

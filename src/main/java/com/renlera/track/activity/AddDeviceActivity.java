@@ -132,8 +132,8 @@ public class AddDeviceActivity extends BaseActivity {
     protected void addViewListener() {
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (StringUtils.isBlank(etSearch.getText().toString().trim())) {
                         showToast("搜索内容不能为空!");
                         return false;

@@ -183,14 +183,14 @@ public class DeviceMapActivity extends BaseActivity {
 		}
 
 		@Override
-		public void getDeviceAddress(DeviceModel mine, TextView tv) {
-			getCarAddress(mine.deviceId, tv);
+		public void getDeviceAddress(DeviceModel device, TextView carAddress) {
+			getCarAddress(device.deviceId, carAddress);
 		}
 
 		@Override
-		public void moveMapCenter(int i) {
-			indexCar = i;
-			deviceModel = deviceModels.get(i);
+		public void moveMapCenter(int index) {
+			indexCar = index;
+			deviceModel = deviceModels.get(index);
 			getDeviceView();
 		}
 	};
@@ -227,7 +227,7 @@ public class DeviceMapActivity extends BaseActivity {
 		postData(url, null, new ResponseCallBack<ArrayList<CommonModel>>(DeviceMapActivity.this) {
 
 			@Override
-			public void onFailResponse(String result, String msg) {
+			public void onFailResponse(String rc, String msg) {
 			}
 
 			@Override
@@ -357,7 +357,7 @@ public class DeviceMapActivity extends BaseActivity {
 		getData(url, params, new ResponseCallBack<ArrayList<DevicePacket>>(DeviceMapActivity.this) {
 
 			@Override
-			public void onFailResponse(String result, String msg) {
+			public void onFailResponse(String rc, String msg) {
 				showToast(msg);
 			}
 
@@ -371,9 +371,9 @@ public class DeviceMapActivity extends BaseActivity {
 	private void showMovePacketDialog(ArrayList<DevicePacket> d) {
 		MovePacketDialog movePacketDialog = new MovePacketDialog(this, d, new MovePacketDialog.OnOperaClickedListener() {
 			@Override
-			public void operaClickedListener(String ad, boolean is) {
-				if (is) {
-					moveDevice(ad);
+			public void operaClickedListener(String packetId, boolean confirmed) {
+				if (confirmed) {
+					moveDevice(packetId);
 				}
 			}
 
@@ -404,7 +404,7 @@ public class DeviceMapActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailResponse(String s, String msg) {
+			public void onFailResponse(String rc, String msg) {
 				showToast(msg);
 			}
 		});
@@ -432,8 +432,8 @@ public class DeviceMapActivity extends BaseActivity {
 	private void showWakeSleepSwitch() {
 		WakeSleepDialog wakeSleepDialog = new WakeSleepDialog(this, true, new WakeSleepDialog.OnOperaClickedListener() {
 			@Override
-			public void operaClickedListener(boolean ad, boolean is) {
-				uploadDeviceControl(ad ? "唤醒" : "睡眠");
+			public void operaClickedListener(boolean wake, boolean confirmed) {
+				uploadDeviceControl(wake ? "唤醒" : "睡眠");
 			}
 		});
 		wakeSleepDialog.show();
@@ -470,7 +470,7 @@ public class DeviceMapActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailResponse(String s, String msg) {
+			public void onFailResponse(String rc, String msg) {
 				showToast(msg);
 			}
 		});
@@ -483,7 +483,7 @@ public class DeviceMapActivity extends BaseActivity {
 		postData(url, params, new ResponseCallBack<DeviceModel>(DeviceMapActivity.this) {
 
 			@Override
-			public void onFailResponse(String result, String msg) {
+			public void onFailResponse(String rc, String msg) {
 			}
 
 			@Override

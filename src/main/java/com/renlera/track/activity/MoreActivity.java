@@ -122,10 +122,10 @@ public class MoreActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void operaClickedListener(String title, boolean isRight) {
+                            public void operaClickedListener(String password, boolean isRight) {
                                 if (isRight) {
                                     if (isRight) {
-                                        checkPassWord("删除", title);
+                                        checkPassWord("删除", password);
                                     }
                                 }
                             }
@@ -139,10 +139,10 @@ public class MoreActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void operaClickedListener(String title, boolean isRight) {
+                            public void operaClickedListener(String password, boolean isRight) {
                                 if (isRight) {
                                     if (isRight) {
-                                        checkPassWord("睡眠/唤醒", title);
+                                        checkPassWord("睡眠/唤醒", password);
                                     }
                                 }
                             }
@@ -156,9 +156,9 @@ public class MoreActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void operaClickedListener(String title, boolean isRight) {
+                            public void operaClickedListener(String password, boolean isRight) {
                                 if (isRight) {
-                                    checkPassWord("断油电", title);
+                                    checkPassWord("断油电", password);
                                 }
                             }
 
@@ -209,15 +209,15 @@ public class MoreActivity extends BaseActivity {
         String url = "https://api.tracker.example/menu/tempList.json";
         postData(url, null, new ResponseCallBack<ArrayList<CommonModel>>(this) {
             @Override
-            public void onSuccessResponse(ArrayList<CommonModel> regionJson, String resultcode, String reason) {
+            public void onSuccessResponse(ArrayList<CommonModel> menus, String resultcode, String reason) {
                 loadingView.setLoadingState(3);
                 controls.clear();
-                if (regionJson != null)
-                    controls.addAll(regionJson);
+                if (menus != null)
+                    controls.addAll(menus);
                 controlAdapter = new MoreAdapter(MoreActivity.this, controls);
                 moreList.setAdapter(controlAdapter);
-                if (regionJson != null && regionJson.size() > 0) {
-                    sharedPref.setJsonInfo("menu_all", regionJson);
+                if (menus != null && menus.size() > 0) {
+                    sharedPref.setJsonInfo("menu_all", menus);
                 }
             }
 
@@ -248,7 +248,7 @@ public class MoreActivity extends BaseActivity {
         String url = "https://api.tracker.example/device/pass.json";
         postData(url, map, new ResponseCallBack<Object>(this) {
             @Override
-            public void onSuccessResponse(Object regionJson, String resultcode, String reason) {
+            public void onSuccessResponse(Object data, String resultcode, String reason) {
                 switch (type) {
                     case "睡眠/唤醒":
                         showWakeSleepSwitch();
@@ -282,7 +282,7 @@ public class MoreActivity extends BaseActivity {
         String url = "https://api.tracker.example/device/control.json";
         postData(url, map, new ResponseCallBack<Object>(this) {
             @Override
-            public void onSuccessResponse(Object regionJson, String resultcode, String reason) {
+            public void onSuccessResponse(Object data, String resultcode, String reason) {
                 showToast(reason);
             }
 
@@ -302,8 +302,8 @@ public class MoreActivity extends BaseActivity {
         String url = "https://api.tracker.example/packet/simpleList.json";
         getData(url, map, new ResponseCallBack<ArrayList<DevicePacket>>(this) {
             @Override
-            public void onSuccessResponse(ArrayList<DevicePacket> regionJson, String resultcode, String reason) {
-                showMovePacketDialog(regionJson);
+            public void onSuccessResponse(ArrayList<DevicePacket> packets, String resultcode, String reason) {
+                showMovePacketDialog(packets);
 
             }
 
@@ -325,9 +325,9 @@ public class MoreActivity extends BaseActivity {
             }
 
             @Override
-            public void operaClickedListener(String title, boolean isRight) {
+            public void operaClickedListener(String packetId, boolean isRight) {
                 if (isRight) {
-                    moveDevice(title);
+                    moveDevice(packetId);
                 }
             }
         });
@@ -344,7 +344,7 @@ public class MoreActivity extends BaseActivity {
         String url = "https://api.tracker.example/device/delete.json";
         postData(url, map, new ResponseCallBack<Object>(this) {
             @Override
-            public void onSuccessResponse(Object regionJson, String resultcode, String reason) {
+            public void onSuccessResponse(Object data, String resultcode, String reason) {
                 showToast(reason);
             }
 
@@ -379,7 +379,7 @@ public class MoreActivity extends BaseActivity {
         String url = "https://api.tracker.example/device/update.json";
         postData(url, params, new ResponseCallBack<DeviceModel>(this) {
             @Override
-            public void onSuccessResponse(DeviceModel regionJson, String resultcode, String reason) {
+            public void onSuccessResponse(DeviceModel device, String resultcode, String reason) {
                 showToast(reason);
             }
 

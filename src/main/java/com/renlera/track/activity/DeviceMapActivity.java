@@ -166,9 +166,7 @@ public class DeviceMapActivity extends BaseActivity {
 						@Override
 						public void operaClickedListener(String value, boolean result) {
 							if (result) {
-								if (result) {
-									checkPassWord("睡眠/唤醒", value);
-								}
+								checkPassWord("睡眠/唤醒", value);
 							}
 						}
 

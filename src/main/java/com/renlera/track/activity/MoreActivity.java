@@ -124,9 +124,7 @@ public class MoreActivity extends BaseActivity {
                             @Override
                             public void operaClickedListener(String password, boolean isRight) {
                                 if (isRight) {
-                                    if (isRight) {
-                                        checkPassWord("删除", password);
-                                    }
+                                    checkPassWord("删除", password);
                                 }
                             }
                         }).show();
@@ -141,9 +139,7 @@ public class MoreActivity extends BaseActivity {
                             @Override
                             public void operaClickedListener(String password, boolean isRight) {
                                 if (isRight) {
-                                    if (isRight) {
-                                        checkPassWord("睡眠/唤醒", password);
-                                    }
+                                    checkPassWord("睡眠/唤醒", password);
                                 }
                             }
                         }).show();

@@ -280,12 +280,12 @@ public class FenceSetInfoActivity extends BaseActivity {
             case R.id.mChIn:
                 // The label and the checkbox share one handler; the field is the source of truth
                 // and the checkbox only mirrors it.
-                ifInWarn = ifInWarn ? false : true;
+                ifInWarn = !ifInWarn;
                 mChIn.setChecked(ifInWarn);
                 break;
             case R.id.tvChOut:
             case R.id.mChOut:
-                ifOutWarn = ifOutWarn ? false : true;
+                ifOutWarn = !ifOutWarn;
                 mChOut.setChecked(ifOutWarn);
                 break;
             case R.id.tvAddress:

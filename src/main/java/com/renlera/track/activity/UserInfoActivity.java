@@ -133,7 +133,7 @@ public class UserInfoActivity extends BaseActivity {
         }
     };
 
-    @OnClick({2131296310, 2131296318, 2131296316, 2131296322, 2131296323, 2131296709})
+    @OnClick({R.id.btn_avatar, R.id.btn_phone, R.id.btn_nick, R.id.btn_sex, R.id.btn_sign, R.id.toolbar_back})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_nick:

@@ -17,6 +17,7 @@ import com.renlera.lib.widget.UnScrollGridView;
 import com.renlera.track.R;
 import com.renlera.track.adapter.PriceAdapter;
 import com.renlera.track.base.BaseActivity;
+import com.renlera.track.comm.Constants;
 import com.renlera.track.model.AccessToken;
 import com.renlera.track.model.ChargeModel;
 import com.renlera.track.model.DeviceModel;
@@ -131,9 +132,9 @@ public class RechargActivity extends BaseActivity {
                 break;
             case R.id.tvDevices:
                 Bundle bundle=new Bundle();
-                bundle.putInt("intent_from", 1113);
+                bundle.putInt("intent_from", ChoiceDeviceActivity.FROM_CHARGE);
                 bundle.putString("ids",ids);
-                goToActivityForResult(ChoiceDeviceActivity.class,bundle,110);
+                goToActivityForResult(ChoiceDeviceActivity.class,bundle,Constants.INTENT_REQUEST_CODE);
                 break;
         }
     }

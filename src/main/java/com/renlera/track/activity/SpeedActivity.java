@@ -167,7 +167,7 @@ public class SpeedActivity extends BaseActivity {
                     break;
                 case R.id.btnAdd:
                     Bundle bundle1 = new Bundle();
-                    bundle1.putInt("intent_from", 1111);
+                    bundle1.putInt("intent_from", ChoiceDeviceActivity.FROM_SPEED);
                     bundle1.putString("id", mList.get(position).speedId);
                     goToActivity(ChoiceDeviceActivity.class, bundle1);
                     break;

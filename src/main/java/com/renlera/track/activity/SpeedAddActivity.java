@@ -14,6 +14,7 @@ import butterknife.OnClick;
 import com.renlera.lib.volley.ResponseCallBack;
 import com.renlera.track.R;
 import com.renlera.track.base.BaseActivity;
+import com.renlera.track.comm.Constants;
 import com.renlera.track.model.AccessToken;
 import com.renlera.track.model.DeviceGroup;
 import com.renlera.track.model.DeviceModel;
@@ -137,12 +138,12 @@ public class SpeedAddActivity extends BaseActivity {
                 break;
             case R.id.tvDevices:
                 Bundle bn = new Bundle();
-                bn.putInt("intent_from", 2112);
+                bn.putInt("intent_from", ChoiceDeviceActivity.FROM_SPEED_BACK);
                 if (model != null)
                     bn.putString("id", model.speedId);
                 if (!TextUtils.isEmpty(deviceIds))
                     bn.putString("ids", deviceIds);
-                goToActivityForResult(ChoiceDeviceActivity.class, bn, 110);
+                goToActivityForResult(ChoiceDeviceActivity.class, bn, Constants.INTENT_REQUEST_CODE);
                 break;
             case R.id.btnConfirm:
                 String speed = etSpeed.getText().toString().trim();

@@ -13,6 +13,7 @@ import butterknife.OnClick;
 import com.renlera.lib.volley.ResponseCallBack;
 import com.renlera.track.R;
 import com.renlera.track.base.BaseActivity;
+import com.renlera.track.comm.Constants;
 import com.renlera.track.model.AccessToken;
 import com.renlera.track.model.SpeedModel;
 import com.qiniu.android.utils.StringUtils;
@@ -145,8 +146,8 @@ public class SpeedSetInfoActivity extends BaseActivity {
             case R.id.tvDevices:
                 Bundle bn = new Bundle();
                 bn.putSerializable("intent_object", model);
-                bn.putInt("intent_from", 1111);
-                goToActivityForResult(AddDeviceActivity.class, bn, 110);
+                bn.putInt("intent_from", AddDeviceActivity.FROM_SPEED);
+                goToActivityForResult(AddDeviceActivity.class, bn, Constants.INTENT_REQUEST_CODE);
                 break;
             case R.id.btnConfirm:
                 String speed = etSpeed.getText().toString().trim();

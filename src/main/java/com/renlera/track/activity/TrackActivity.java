@@ -366,23 +366,23 @@ public class TrackActivity extends BaseActivity {
     protected void addViewListener() {
         CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                switch (compoundButton.getId()) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                switch (buttonView.getId()) {
                     case R.id.home_maptype:
-                        mBaiduMap.setMapType(b ? BaiduMap.MAP_TYPE_SATELLITE : BaiduMap.MAP_TYPE_NORMAL);
+                        mBaiduMap.setMapType(isChecked ? BaiduMap.MAP_TYPE_SATELLITE : BaiduMap.MAP_TYPE_NORMAL);
                         break;
                     case R.id.home_traffic:
-                        mBaiduMap.setTrafficEnabled(b);
+                        mBaiduMap.setTrafficEnabled(isChecked);
                         break;
                     case R.id.home_street:
-                        // While no panorama is available the toggle is forced back off, which
-                        // re-enters this listener with b false and shows the toast a second time.
+                        // While no panorama is available the toggle is forced back off, which re-enters
+                        // this listener with isChecked false and shows the toast a second time.
                         if (!hasPanorama) {
                             showToast("无街景信息");
                             homeStreet.setChecked(false);
                             break;
                         }
-                        if (b) {
+                        if (isChecked) {
                             panoramaView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UtilFct.dip2px(TrackActivity.this, 150)));
                         } else {
                             // The panorama area is shrunk to 1 pixel instead of made GONE, keeping
@@ -391,7 +391,7 @@ public class TrackActivity extends BaseActivity {
                         }
                         break;
                     case R.id.panorama_zoom:
-                        if (b) {
+                        if (isChecked) {
                             panoramaView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                         } else {
                             // Leaving zoom reuses the current layout params and only resets the

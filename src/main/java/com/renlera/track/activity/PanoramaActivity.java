@@ -47,7 +47,7 @@ public class PanoramaActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadPanoramaEnd(String s) {
+            public void onLoadPanoramaEnd(String json) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
@@ -58,7 +58,7 @@ public class PanoramaActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadPanoramaError(String s) {
+            public void onLoadPanoramaError(String error) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
@@ -71,17 +71,17 @@ public class PanoramaActivity extends BaseActivity {
             }
 
             @Override
-            public void onDescriptionLoadEnd(String s) {
+            public void onDescriptionLoadEnd(String json) {
 
             }
 
             @Override
-            public void onMessage(String s, int i) {
+            public void onMessage(String msgName, int msgType) {
 
             }
 
             @Override
-            public void onCustomMarkerClick(String s) {
+            public void onCustomMarkerClick(String key) {
 
             }
 

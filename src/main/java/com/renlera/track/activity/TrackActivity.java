@@ -142,7 +142,7 @@ public class TrackActivity extends BaseActivity {
 
             // The panorama callbacks are posted to the main looper before touching views or flags.
             @Override
-            public void onLoadPanoramaEnd(String s) {
+            public void onLoadPanoramaEnd(String json) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -172,17 +172,17 @@ public class TrackActivity extends BaseActivity {
             }
 
             @Override
-            public void onDescriptionLoadEnd(String s) {
+            public void onDescriptionLoadEnd(String json) {
 
             }
 
             @Override
-            public void onMessage(String s, int i) {
+            public void onMessage(String msgName, int msgType) {
 
             }
 
             @Override
-            public void onCustomMarkerClick(String s) {
+            public void onCustomMarkerClick(String key) {
 
             }
 

@@ -327,7 +327,7 @@ public class TrackActivity extends BaseActivity {
             trackSpeed.setText("时速：0km/h");
             // A device that is not online gets a single position fetch instead of periodic
             // polling.
-            getOneNETdatePoints(deviceModel);
+            getOneNETDataPoints(deviceModel);
         }
     }
 
@@ -358,7 +358,7 @@ public class TrackActivity extends BaseActivity {
         } else {
             trackSpeed.setText("时速：0km/h");
         }
-        getOneNETdatePoints(deviceModels.get(indexCar));
+        getOneNETDataPoints(deviceModels.get(indexCar));
     }
 
 
@@ -415,7 +415,7 @@ public class TrackActivity extends BaseActivity {
     private boolean isMove = false;
     private List<LatLng> points = new ArrayList<>();
 
-    private void getOneNETdatePoints(DeviceModel deviceModel) {
+    private void getOneNETDataPoints(DeviceModel deviceModel) {
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -416,7 +416,7 @@ public class TrajectoryActivity extends BaseActivity {
         }
     };
 
-    private void getOneNETdatePoints() {
+    private void getOneNETDataPoints() {
         HashMap<String, String> params = new HashMap<>();
         params.put("datastream_id", "loc");
         // start and end are sent in ONENET_FORMAT.
@@ -599,7 +599,7 @@ public class TrajectoryActivity extends BaseActivity {
             case R.id.trajectory_ok:
                 // The end time must be strictly after the start time; equal times are rejected.
                 if (endTime.getTime() > startTime.getTime()) {
-                    getOneNETdatePoints();
+                    getOneNETDataPoints();
                 } else {
                     showToast("开始时间大于结束时间");
                 }

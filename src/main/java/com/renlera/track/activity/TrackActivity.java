@@ -29,7 +29,6 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
-import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
@@ -459,7 +458,7 @@ public class TrackActivity extends BaseActivity {
                             OverlayOptions ooPolyline = new PolylineOptions().width(5)
                                     .color(0xff286fe5).points(points);
 
-                            Polyline polyline = (Polyline) mBaiduMap.addOverlay(ooPolyline);
+                            mBaiduMap.addOverlay(ooPolyline);
                         }
                         BitmapDescriptor bitmapA = BitmapDescriptorFactory
                                 .fromResource(R.mipmap.ic_detail_local_st);

@@ -550,7 +550,7 @@ public class TrajectoryActivity extends BaseActivity {
             //绘制汽车点
             OverlayOptions markerOptions = new MarkerOptions().flat(true).anchor(0.5f, 0.5f).
                     icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_car_online)).
-                    position(trajectorys.get(0).loc).rotate((float) 0);
+                    position(trajectorys.get(0).loc).rotate(0);
             // The moving car marker is flat and centred on its position, so it can be rotated
             // about the point.
             mMoveMarker = (Marker) (mBaiduMap.addOverlay(markerOptions));

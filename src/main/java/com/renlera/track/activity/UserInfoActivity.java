@@ -166,10 +166,10 @@ public class UserInfoActivity extends BaseActivity {
                         public void MenuItemClicked(int position) {
                             switch (position) {
                                 case 0:
-                                    UserInfoActivity.this.takePhoto();
+                                    takePhoto();
                                     break;
                                 case 1:
-                                    UserInfoActivity.this.pickPhotos();
+                                    pickPhotos();
                                     break;
                             }
                         }
@@ -181,11 +181,10 @@ public class UserInfoActivity extends BaseActivity {
                         public void MenuItemClicked(int position) {
                             switch (position) {
                                 case 0:
-                                    UserInfoActivity.this.updateInfo("user.male", "true");
+                                    updateInfo("user.male", "true");
                                     break;
                                 case 1:
-                                    UserInfoActivity.this
-                                            .updateInfo("user.male", "false");
+                                    updateInfo("user.male", "false");
                                     break;
                             }
                         }

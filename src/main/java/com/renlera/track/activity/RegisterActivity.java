@@ -114,10 +114,10 @@ public class RegisterActivity extends BaseActivity {
                     requestToken(registerMobile.getText().toString());
                 break;
             case R.id.register_agreement:
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("title", R.string.app_agreement);
-                bundle2.putString("url", "http://api.tracker.example/info/agreement");
-                goToActivity(WebActivity.class, bundle2);
+                Bundle bundle = new Bundle();
+                bundle.putInt("title", R.string.app_agreement);
+                bundle.putString("url", "http://api.tracker.example/info/agreement");
+                goToActivity(WebActivity.class, bundle);
                 break;
         }
     }

@@ -97,15 +97,15 @@ public class PanoramaActivity extends BaseActivity {
         });
 
         //显示当前设备(汽车)的街景
-        showCarIcon(MapUtils.gpsToBdLatLng(new LatLng(model.getLat(), model.getLng())));
+        showPanorama(MapUtils.gpsToBdLatLng(new LatLng(model.getLat(), model.getLng())));
 
     }
 
     /**
      * 显示指定位置的街景
      */
-    private void showCarIcon(LatLng gpsLoc) {
-        panorama.setPanorama(gpsLoc.longitude, gpsLoc.latitude, 2);
+    private void showPanorama(LatLng latLng) {
+        panorama.setPanorama(latLng.longitude, latLng.latitude, 2);
     }
 
     @OnClick(R.id.toolbar_back)

@@ -58,9 +58,9 @@ public class OffFireActivity extends BaseActivity {
             }
 
             @Override
-            public void operaClickedListener(String title, boolean isRight) {
-                if (isRight) {
-                    checkPassWord(title);
+            public void operaClickedListener(String password, boolean confirmed) {
+                if (confirmed) {
+                    checkPassWord(password);
                 } else {
                     onBackPressed();
                 }

@@ -96,7 +96,7 @@ public class OffFireActivity extends BaseActivity {
         String url = "https://api.tracker.example/device/pass.json";
         postData(url, map, new ResponseCallBack<Object>(this) {
             @Override
-            public void onSuccessResponse(Object regionJson, String resultcode, String reason) {
+            public void onSuccessResponse(Object data, String resultcode, String reason) {
 
             }
 
@@ -116,7 +116,7 @@ public class OffFireActivity extends BaseActivity {
         String url = "https://api.tracker.example/device/control.json";
         postData(url, map, new ResponseCallBack<Object>(this) {
             @Override
-            public void onSuccessResponse(Object regionJson, String resultcode, String reason) {
+            public void onSuccessResponse(Object data, String resultcode, String reason) {
                 showToast(reason);
             }
 

@@ -107,11 +107,7 @@ public class FenceManageActivityTest extends PickerTestCase {
         FenceManageActivity list = Robolectric.buildActivity(FenceManageActivity.class).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.list_data);
         waitFor(() -> list.mList.size() == 10);
-        server.state().tokens.remove(token);
-        row(rows, 9);   // the last row shows: page 2 is asked, and fails
-        toast("登录已失效，请重新登录");
-        server.state().tokens.put(token, MOBILE);
-        waitFor(() -> row(rows, 0) != null && list.mList.size() == 11);
+        loadMoreFailsThenRetries(token, rows, list.mList);
         assertEquals("围栏1", text(row(rows, 10), R.id.tvTitle));
     }
 

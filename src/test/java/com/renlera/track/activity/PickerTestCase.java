@@ -80,6 +80,15 @@ public abstract class PickerTestCase extends AppTestCase {
         shadowOf(to).receiveResult(started, s.getResultCode(), s.getResultIntent());
     }
 
+    /** Shows a ten-row list's last row while the token is refused, so page 2 fails, then waits for page 2 once it is valid again. */
+    void loadMoreFailsThenRetries(String token, ListView rows, List<?> items) {
+        server.state().tokens.remove(token);
+        row(rows, 9);   // the last row shows: page 2 is asked, and fails
+        toast("登录已失效，请重新登录");
+        server.state().tokens.put(token, MOBILE);
+        waitFor(() -> row(rows, 0) != null && items.size() == 11);
+    }
+
     /** In the device picker (ChoiceDeviceActivity): the box of the device or group named. */
     static CheckBox box(ChoiceDeviceActivity choice, String name) {
         ListView list = (ListView) choice.findViewById(R.id.expandable_data);

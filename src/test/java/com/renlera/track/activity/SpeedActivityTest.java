@@ -106,11 +106,7 @@ public class SpeedActivityTest extends PickerTestCase {
         SpeedActivity speed = Robolectric.buildActivity(SpeedActivity.class).setup().get();
         ListView rows = (ListView) speed.findViewById(R.id.list_data);
         waitFor(() -> speed.mList.size() == 10);
-        server.state().tokens.remove(token);
-        row(rows, 9);   // the last row shows: page 2 is asked, and fails
-        toast("登录已失效，请重新登录");
-        server.state().tokens.put(token, MOBILE);
-        waitFor(() -> row(rows, 0) != null && speed.mList.size() == 11);
+        loadMoreFailsThenRetries(token, rows, speed.mList);
         assertEquals("1km/h", text(row(rows, 10), R.id.tvSpeed));
     }
 
